@@ -1,0 +1,17 @@
+package com.example.echoai;
+
+/**
+ * Resets voice input on the activity once a bot utterance has finished speaking.
+ */
+class BotDoneRunnable implements Runnable {
+    final TtsStatusListener listener;
+
+    BotDoneRunnable(TtsStatusListener ttsStatusListener) {
+        this.listener = ttsStatusListener;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.resetVoiceInput(this.listener.receiver.activity);
+    }
+}

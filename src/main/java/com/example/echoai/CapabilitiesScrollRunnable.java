@@ -1,0 +1,18 @@
+package com.example.echoai;
+
+/**
+ * Scrolls the chat list to its newest row.
+ */
+class CapabilitiesScrollRunnable implements Runnable {
+    final CapabilitiesClickListener listener;
+
+    CapabilitiesScrollRunnable(CapabilitiesClickListener capabilitiesClickListener) {
+        this.listener = capabilitiesClickListener;
+    }
+
+    @Override
+    public void run() {
+        // The last position is count minus one, so 10 rows select position 9.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.echoai;
+
+/**
+ * Speaks a fixed message when processing the search query failed.
+ */
+class ChatProcessingErrorRunnable implements Runnable {
+    final ChatWebSearchCallback outer;
+
+    ChatProcessingErrorRunnable(ChatWebSearchCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        outer.activity.speakText("There was an error processing your web search query.");
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.echoai;
+
+/**
+ * Speaks a fixed message when the web search itself failed.
+ */
+class ChatSearchErrorRunnable implements Runnable {
+    final ChatWebSearchCallback outer;
+
+    ChatSearchErrorRunnable(ChatWebSearchCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        outer.activity.speakText("There was an error performing the web search.");
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.echoai;
+
+import java.util.List;
+
+class ChatSegmentRunnable implements Runnable {
+    private final int index;
+    private final List segments;
+    final ChatScrollTask task;
+
+    ChatSegmentRunnable(ChatScrollTask chatScrollTask, List list, int i) {
+        this.task = chatScrollTask;
+        this.segments = list;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        // Passes index plus one, so index 5 resumes at 6.
+        MainActivity.animateSegments(this.task.activity, this.segments, this.index + 1);
+    }
+}

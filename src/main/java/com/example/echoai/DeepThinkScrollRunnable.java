@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class DeepThinkScrollRunnable implements Runnable {
+    final DeepThinkClickListener listener;
+
+    DeepThinkScrollRunnable(DeepThinkClickListener deepThinkClickListener) {
+        this.listener = deepThinkClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Selects position count minus one, so 7 rows select position 6.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.echoai;
+
+import java.util.List;
+
+/**
+ * Scheduled step that resumes segment animation after a given index.
+ */
+class ExploreSegmentRunnable implements Runnable {
+    private final int index;
+    private final List segments;
+    final ExploreClickListener listener;
+
+    ExploreSegmentRunnable(ExploreClickListener exploreClickListener, List list, int i) {
+        this.listener = exploreClickListener;
+        this.segments = list;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        // Continues with the following segment, so index 4 resumes at 5.
+        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+    }
+}

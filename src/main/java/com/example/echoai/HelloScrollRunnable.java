@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class HelloScrollRunnable implements Runnable {
+    final HelloClickListener listener;
+
+    HelloScrollRunnable(HelloClickListener helloClickListener) {
+        this.listener = helloClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Jumps to the last row, so a count of 5 selects position 4.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

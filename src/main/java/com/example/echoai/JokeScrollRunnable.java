@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class JokeScrollRunnable implements Runnable {
+    final JokeClickListener listener;
+
+    JokeScrollRunnable(JokeClickListener jokeClickListener) {
+        this.listener = jokeClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Jumps to the last row, so a count of 3 selects position 2.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

@@ -1,0 +1,19 @@
+package com.example.echoai;
+
+import java.util.List;
+
+		class MainActivity$38$3 implements Runnable {
+			final MainActivity$38 owner;
+			private final List segments;
+					private final int index;
+					
+					MainActivity$38$3(MainActivity$38 owner, List segments, int index) {
+				this.owner = owner;
+						this.segments = segments;
+					this.index = index;
+				}
+
+				public void run() {
+					owner.activity.animateSegments(this.segments, this.index + 1);
+		}
+	}

@@ -1,0 +1,21 @@
+package com.example.echoai;
+
+import android.view.View;
+
+		class MainActivity$39$2 implements Runnable {
+			final MainActivity$39 owner;
+			
+			MainActivity$39$2(MainActivity$39 owner) {
+				this.owner = owner;
+			}
+
+			public void run() {
+			View lastView = owner.activity.chatListView.getChildAt(owner.activity.chatListView.getChildCount() - 1);
+			if (lastView instanceof TypewriterTextView) {
+				TypewriterTextView v = (TypewriterTextView)lastView;
+				
+				v.setTyping(false);
+			}
+
+			}
+	}

@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class MemoryScrollRunnable implements Runnable {
+    final MemoryClickListener listener;
+
+    MemoryScrollRunnable(MemoryClickListener memoryClickListener) {
+        this.listener = memoryClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Selects the newest row, so a count of 8 selects position 7.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.echoai;
+
+/**
+ * Carries one bot response to show after the progress dialog closes.
+ */
+class MenuDismissRunnable implements Runnable {
+    private final String botResponse;
+    final MenuToggleListener listener;
+
+    MenuDismissRunnable(MenuToggleListener menuToggleListener, String str) {
+        this.listener = menuToggleListener;
+        this.botResponse = str;
+    }
+
+    @Override
+    public void run() {
+        // The dialog is dismissed before the response is shown.
+        MainActivity.getProgressDialog(this.listener.activity).dismiss();
+        MainActivity.showBotResponse(this.listener.activity, this.botResponse);
+    }
+}

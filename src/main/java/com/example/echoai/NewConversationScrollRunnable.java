@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class NewConversationScrollRunnable implements Runnable {
+    final NewConversationClickListener listener;
+
+    NewConversationScrollRunnable(NewConversationClickListener newConversationClickListener) {
+        this.listener = newConversationClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Selects the newest row, so a count of 2 selects position 1.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.echoai;
+
+class SendScrollRunnable implements Runnable {
+    final SendClickListener listener;
+
+    SendScrollRunnable(SendClickListener sendClickListener) {
+        this.listener = sendClickListener;
+    }
+
+    @Override
+    public void run() {
+        // Jumps to the last row, so a count of 1 selects position 0.
+        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+    }
+}

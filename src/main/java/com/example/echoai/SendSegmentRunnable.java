@@ -1,0 +1,24 @@
+package com.example.echoai;
+
+import java.util.List;
+
+/**
+ * Scheduled step that resumes segment animation after a given index.
+ */
+class SendSegmentRunnable implements Runnable {
+    private final int index;
+    private final List segments;
+    final SendClickListener listener;
+
+    SendSegmentRunnable(SendClickListener sendClickListener, List list, int i) {
+        this.listener = sendClickListener;
+        this.segments = list;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        // Passes index plus one, so index 1 resumes at 2.
+        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+    }
+}

@@ -1,0 +1,20 @@
+package com.example.echoai;
+
+import android.view.View;
+
+class SideMenuClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SideMenuClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 0 is View.VISIBLE
+        if (this.activity.sideMenu.getVisibility() == 0) {
+            // Only hides the menu, so a click while it is hidden does nothing.
+            this.activity.hideSideMenu();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.echoai;
+
+import android.content.Intent;
+import android.speech.tts.UtteranceProgressListener;
+import android.widget.Toast;
+
+/**
+ * Reports speech progress by broadcast and clears the voice input flag after bot replies.
+ */
+class TtsStatusListener extends UtteranceProgressListener {
+    final VoiceResultReceiver receiver;
+
+    TtsStatusListener(VoiceResultReceiver voiceResultReceiver) {
+        this.receiver = voiceResultReceiver;
+    }
+
+    @Override
+    public void onStart(String str) {
+        // Every utterance broadcasts TTS_STATUS, whatever its id.
+        Intent intent = new Intent("TTS_STATUS");
+        intent.putExtra("status", "started");
+        this.receiver.activity.sendBroadcast(intent);
+    }
+
+    @Override
+    public void onDone(String str) {
+        Intent intent = new Intent("TTS_STATUS");
+        intent.putExtra("status", "finished");
+        this.receiver.activity.sendBroadcast(intent);
+        // Only utterances with id "botResponse" clear the flag, and only while it is set.
+        if ("botResponse".equals(str) && MainActivity.isVoiceInput(this.receiver.activity)) {
+            MainActivity.setVoiceInput(this.receiver.activity, false);
+        }
+    }
+
+    @Override
+    public void onError(String str) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.receiver.activity, "TTS Error", 0).show();
+    }
+}

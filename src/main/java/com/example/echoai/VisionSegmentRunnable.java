@@ -1,0 +1,24 @@
+package com.example.echoai;
+
+import java.util.List;
+
+/**
+ * Scheduled step that resumes segment animation after a given index.
+ */
+class VisionSegmentRunnable implements Runnable {
+    private final int index;
+    private final List segments;
+    final VisionClickListener listener;
+
+    VisionSegmentRunnable(VisionClickListener visionClickListener, List list, int i) {
+        this.listener = visionClickListener;
+        this.segments = list;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        // Continues with the following segment, so index 2 resumes at 3.
+        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.echoai;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Puts voice results sent to the main chat into the conversation.
+ */
+class VoiceResultReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    VoiceResultReceiver(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts with any other action are ignored.
+        if ("VOICE_RESULT_FOR_MAIN_CHAT".equals(intent.getAction())) {
+            String stringExtra = intent.getStringExtra("resultMessage");
+            // A null or empty result adds no message and shows no toast.
+            if (stringExtra != null && !stringExtra.isEmpty()) {
+                this.activity.addMessage(stringExtra, false, "text");
+                this.activity.debugToast("MainActivity updated with voice result: " + stringExtra);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.echoai;
+
+import android.content.Intent;
+import android.speech.tts.UtteranceProgressListener;
+import android.widget.Toast;
+
+/**
+ * Reports speech progress by broadcast and clears the voice input flag after bot replies.
+ */
+class VoiceTtsListener extends UtteranceProgressListener {
+    final VoiceRecognitionReceiver receiver;
+
+    VoiceTtsListener(VoiceRecognitionReceiver voiceRecognitionReceiver) {
+        this.receiver = voiceRecognitionReceiver;
+    }
+
+    @Override
+    public void onStart(String str) {
+        // Each utterance start is broadcast as TTS_STATUS "started".
+        Intent intent = new Intent("TTS_STATUS");
+        intent.putExtra("status", "started");
+        this.receiver.activity.sendBroadcast(intent);
+    }
+
+    @Override
+    public void onDone(String str) {
+        Intent intent = new Intent("TTS_STATUS");
+        intent.putExtra("status", "finished");
+        this.receiver.activity.sendBroadcast(intent);
+        // The flag is cleared only for "botResponse" utterances while voice output is enabled.
+        if ("botResponse".equals(str) && MainActivity.isVoiceOutputEnabled(this.receiver.activity)) {
+            this.receiver.activity.lastInputWasVoice = false;
+        }
+    }
+
+    @Override
+    public void onError(String str) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.receiver.activity, "TTS Error", 0).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.echoai;
+
+import java.util.List;
+
+/**
+ * Scheduled step that resumes segment animation after a given index.
+ */
+class WebSearchSegmentRunnable implements Runnable {
+    private final int index;
+    private final List segments;
+    final WebSearchClickListener listener;
+
+    WebSearchSegmentRunnable(WebSearchClickListener webSearchClickListener, List list, int i) {
+        this.listener = webSearchClickListener;
+        this.segments = list;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        // Continues with the following segment, so index 0 resumes at 1.
+        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+    }
+}
