@@ -12,6 +12,6 @@ class BotDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.resetVoiceInput(this.listener.receiver.activity);
+        this.listener.receiver.activity.lastInputWasVoice = false;
     }
 }

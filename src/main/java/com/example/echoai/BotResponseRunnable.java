@@ -1,5 +1,7 @@
 package com.example.echoai;
 
+import android.content.Intent;
+
 /**
  * Shows one bot response once the progress dialog is gone.
  */
@@ -17,13 +19,13 @@ class BotResponseRunnable implements Runnable {
         // The dialog is dismissed before either branch shows the response.
         this.listener.activity.progressDialog.dismiss();
         // Voice input adds the reply at once and types it; otherwise a typing animation starts.
-        if (MainActivity.isVoiceInput(this.listener.activity)) {
+        if (this.listener.activity.lastInputWasVoice) {
             this.listener.activity.addMessage(this.botResponse, false, "text");
-            MainActivity.typeText(this.listener.activity, this.botResponse, true);
+            this.listener.activity.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", this.botResponse));
             this.listener.activity.lastInputWasVoice = false;
         } else {
             this.listener.activity.debugToast("Received bot response. Starting typing animation...");
-            MainActivity.startTyping(this.listener.activity, this.botResponse);
+            this.listener.activity.simulateTypingAnimation(this.botResponse);
         }
     }
 }

@@ -13,6 +13,6 @@ class CapabilitiesScrollRunnable implements Runnable {
     @Override
     public void run() {
         // The last position is count minus one, so 10 rows select position 9.
-        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.setSelection(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

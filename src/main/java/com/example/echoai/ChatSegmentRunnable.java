@@ -16,6 +16,6 @@ class ChatSegmentRunnable implements Runnable {
     @Override
     public void run() {
         // Passes index plus one, so index 5 resumes at 6.
-        MainActivity.animateSegments(this.task.activity, this.segments, this.index + 1);
+        this.task.activity.animateSegments(this.segments, this.index + 1);
     }
 }

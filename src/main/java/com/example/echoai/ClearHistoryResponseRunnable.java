@@ -1,5 +1,7 @@
 package com.example.echoai;
 
+import android.content.Intent;
+
 /**
  * Shows one bot response once the progress dialog is gone.
  */
@@ -14,17 +16,17 @@ class ClearHistoryResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getProgressDialog(this.listener.activity).dismiss();
+        this.listener.activity.progressDialog.dismiss();
         // This branch is chosen by the voice output setting, not by whether the input was voice.
-        if (MainActivity.isVoiceOutputEnabled(this.listener.activity)) {
+        if (this.listener.activity.lastInputWasVoice) {
             this.listener.activity.addMessage(this.botResponse, false, "text");
-            MainActivity.typeText(this.listener.activity, this.botResponse, true);
+            this.listener.activity.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", this.botResponse));
             // The flag is cleared after the reply has been added and typed.
             this.listener.activity.lastInputWasVoice = false;
         } else {
             this.listener.activity.debugToast("Received bot response. Starting typing animation...");
             // Without voice output the reply is animated.
-            MainActivity.animateText(this.listener.activity, this.botResponse);
+            this.listener.activity.simulateTypingAnimation(this.botResponse);
         }
     }
 }

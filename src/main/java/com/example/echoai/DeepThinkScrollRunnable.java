@@ -10,6 +10,6 @@ class DeepThinkScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Selects position count minus one, so 7 rows select position 6.
-        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.setSelection(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

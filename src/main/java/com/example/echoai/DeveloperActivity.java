@@ -152,10 +152,8 @@ public class DeveloperActivity extends Activity {
                 }
                 try {
                     KeystoreHelper.EncryptionResult result = KeystoreHelper.encryptUniversal(key);
-                    // The Azure key is stored through the CloudVision preference methods. The
-                    // Azure reveal button reads the same CloudVision slot, so the two must be
-                    // changed together.
-                    PreferencesHelper.saveEncryptedCloudVisionApiKey(DeveloperActivity.this,
+                    // Stored in the Azure slot, which the Azure reveal button and AzureTTS read.
+                    PreferencesHelper.saveEncryptedAzureApiKey(DeveloperActivity.this,
                             result.getCipherText(), result.getIv());
                     showToastAndLog("Azure key encrypted successfully! CipherText: " + result.getCipherText());
                 } catch (Exception e) {
@@ -281,8 +279,8 @@ public class DeveloperActivity extends Activity {
         btnRevealAzureKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String encryptedKey = PreferencesHelper.getEncryptedCloudVisionApiKey(getApplicationContext());
-                String iv = PreferencesHelper.getCloudVisionApiKeyIv(getApplicationContext());
+                String encryptedKey = PreferencesHelper.getEncryptedAzureApiKey(getApplicationContext());
+                String iv = PreferencesHelper.getAzureApiKeyIv(getApplicationContext());
                 showEncryptedKeyDialog("Azure", encryptedKey, iv);
             }
         });

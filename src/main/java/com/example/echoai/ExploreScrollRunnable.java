@@ -10,6 +10,6 @@ class ExploreScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls smoothly to the last row instead of jumping to it.
-        MainActivity.getChatListView(this.listener.activity).smoothScrollToPosition(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.smoothScrollToPosition(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

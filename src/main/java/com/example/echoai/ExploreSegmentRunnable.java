@@ -19,6 +19,6 @@ class ExploreSegmentRunnable implements Runnable {
     @Override
     public void run() {
         // Continues with the following segment, so index 4 resumes at 5.
-        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+        this.listener.activity.animateSegments(this.segments, this.index + 1);
     }
 }

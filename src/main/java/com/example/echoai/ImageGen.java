@@ -125,8 +125,8 @@ public class ImageGen extends IntentService {
 
     private void loadAndDecryptImageGenApiKey() {
         // 1. Try to load from SharedPreferences
-        String encryptedKeyFromPrefs = com.example.keystorehelper.PreferencesHelper.getEncryptedApiKey(this);
-        String ivFromPrefs = com.example.keystorehelper.PreferencesHelper.getApiKeyIv(this);
+        String encryptedKeyFromPrefs = com.example.keystorehelper.PreferencesHelper.getEncryptedImageGenApiKey(this);
+        String ivFromPrefs = com.example.keystorehelper.PreferencesHelper.getImageGenApiKeyIv(this);
 
         if (encryptedKeyFromPrefs != null && ivFromPrefs != null) {
             try {
@@ -156,7 +156,7 @@ public class ImageGen extends IntentService {
 
             decryptedImageGenApiKey = com.example.keystorehelper.KeystoreHelper.decryptUniversal(encryptedKey, iv);
             // Store in SharedPreferences for future
-            com.example.keystorehelper.PreferencesHelper.saveEncryptedApiKey(this, encryptedKey, iv);
+            com.example.keystorehelper.PreferencesHelper.saveEncryptedImageGenApiKey(this, encryptedKey, iv);
             Log.d(TAG, "ImageGen API key decrypted successfully from asset.");
         } catch (Exception e) {
             Log.e(TAG, "Failed to load ImageGen API key: " + e.getMessage());

@@ -10,6 +10,6 @@ class JokeScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Jumps to the last row, so a count of 3 selects position 2.
-        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.setSelection(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

@@ -9,6 +9,6 @@ package com.example.echoai;
 
 		public void run() {
 		owner.activity.chatAdapter.notifyDataSetChanged();
-		owner.activity.scrollToBottom();
+		owner.activity.chatListView.setSelection(owner.activity.chatAdapter.getCount() - 1);
 	}
 }

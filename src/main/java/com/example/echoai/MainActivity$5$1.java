@@ -16,7 +16,7 @@ import android.speech.tts.UtteranceProgressListener;
 
 		public void onDone(String utteranceId) {
 			owner.activity.sendBroadcast((new Intent("TTS_STATUS")).putExtra("status", "finished"));
-			if ("botResponse".equals(utteranceId) && owner.activity.voiceModeActive) {
+			if ("botResponse".equals(utteranceId) && owner.activity.lastInputWasVoice) {
     				// Voice mode was active and this was a bot response, disable it after TTS finishes
 				owner.activity.lastInputWasVoice = false;
 			}

@@ -16,7 +16,7 @@ class MainActivity$7$4 implements Runnable {
 	 * The summary call runs before sendUserInput, so the improved prompt is sent after it.
 	 */
 	public void run() {
-		MainActivity.access$1(this.outer.activity, this.analysisSummary, false);
+		this.outer.activity.addMessage(this.analysisSummary, false);
 		this.outer.activity.sendUserInput(this.improvedPrompt);
 	}
 }

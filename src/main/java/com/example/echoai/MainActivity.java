@@ -191,348 +191,6 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Renders four kinds of chat row: image, code, user text and bot text.
-     */
-    public class ChatAdapter extends BaseAdapter {
-        private final Context context;
-        private final List<ChatMessage> messages;
-        /**
-         * Holds the WebView of whichever row getView built last, which is not necessarily the last
-         * list position. Image and text rows reset it to null.
-         */
-        private WebView lastCodeWebView = null;
-
-        public ChatAdapter(Context context, List<ChatMessage> messages) {
-            this.context = context;
-            this.messages = messages;
-        }
-
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            ChatMessage message = messages.get(position);
-
-            if (message.isImage()) {
-                // Tags record which layout a recycled view came from, so a view is reused only for
-                // the same kind of row: "image", "user" or "bot".
-                if (convertView == null || !"image".equals(convertView.getTag())) {
-                    convertView = LayoutInflater.from(context)
-                            .inflate(R.layout.activity_voice, parent, false);
-                    convertView.setTag("image");
-                }
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.chatImageView);
-                loadImageFromURL(message.getImageUrl(), imageView);
-                lastCodeWebView = null;
-
-            } else if ("code".equals(message.getInputMode())) {
-                // Code rows always inflate a new view and ignore convertView. Each one gets its
-                // own WebView, which loads the template and streams its own message.
-                convertView = LayoutInflater.from(context)
-                        .inflate(R.layout.activity_vision, parent, false);
-                convertView.setTag("code");
-
-                final WebView codeWebView = (WebView) convertView.findViewById(R.id.codeWebView);
-                Button copyButton = (Button) convertView.findViewById(R.id.copyButton);
-
-                codeWebView.getSettings().setJavaScriptEnabled(true);
-                codeWebView.getSettings().setDomStorageEnabled(true);
-                codeWebView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        debugToast("WebView finished loading code template.");
-                        // The code can only be pushed once the template has loaded, because
-                        // smoothUpdate is called on the page; onPageFinished signals that point.
-                        simulateCodeStreaming(view, message.getText());
-                    }
-                });
-                codeWebView.setBackgroundColor(Color.TRANSPARENT);
-                // The page reaches WebAppInterface through the JavaScript name "Android", and only
-                // its @JavascriptInterface methods are callable.
-                codeWebView.addJavascriptInterface(
-                        new WebAppInterface(context, codeWebView),
-                        "Android"
-                );
-                String htmlTemplate = loadHTMLTemplate(context, "code_template.html");
-                // The asset base URL lets relative references inside the template resolve against
-                // the app's assets folder.
-                codeWebView.loadDataWithBaseURL(
-                        "file:///android_asset/",
-                        htmlTemplate,
-                        "text/html",
-                        "UTF-8",
-                        null
-                );
-                lastCodeWebView = codeWebView;
-
-                // Captured once, so the copy button copies this row's code even if the message
-                // object's text changes later.
-                final String codeToCopy = message.getText();
-                copyButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ClipboardManager clipboard = (ClipboardManager) context
-                                .getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("Copied Code", codeToCopy);
-                        clipboard.setPrimaryClip(clip);
-                    }
-                });
-
-            } else {
-                if (message.isUser()) {
-                    if (convertView == null || !"user".equals(convertView.getTag())) {
-                        convertView = LayoutInflater.from(context)
-                                .inflate(R.layout.chat_code_item, parent, false);
-                        convertView.setTag("user");
-                    }
-                } else {
-                    if (convertView == null || !"bot".equals(convertView.getTag())) {
-                        convertView = LayoutInflater.from(context)
-                                .inflate(R.layout.activity_web_search, parent, false);
-                        convertView.setTag("bot");
-                    }
-                }
-                TextView textView = (TextView) convertView.findViewById(R.id.chatMessageText);
-                textView.setText(message.getText());
-                lastCodeWebView = null;
-            }
-            return convertView;
-        }
-
-        /**
-         * Does nothing when the most recently built row was not a code row.
-         */
-        public void updateLastCodeWebView(final String code) {
-            if (lastCodeWebView != null) {
-                // Uses the same quoting as simulateCodeStreaming, so the code reaches smoothUpdate
-                // as a single string argument.
-                final String jsString = JSONObject.quote(code);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    lastCodeWebView.evaluateJavascript("smoothUpdate(" + jsString + ")", null);
-                } else {
-                    lastCodeWebView.loadUrl("javascript:smoothUpdate(" + jsString + ")");
-                }
-            }
-        }
-
-        /**
-         * Loads a bitmap off the UI thread according to the URI scheme: content through the
-         * ContentResolver, file by path, http and https by download, and anything else as a plain
-         * filesystem path. Results are posted back with imageView.post. Null or empty input, a
-         * missing file, a failed decode and an exception all show the placeholder icon.
-         */
-        private void loadImageFromURL(final String urlString, final ImageView imageView) {
-            debugToast("Loading image from URL: " + urlString);
-            if (urlString == null || urlString.isEmpty()) {
-                imageView.setImageResource(android.R.drawable.ic_menu_report_image);
-                return;
-            }
-            Uri uri = Uri.parse(urlString);
-            String scheme = uri.getScheme();
-            if ("content".equals(scheme)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            InputStream input = context.getContentResolver().openInputStream(uri);
-                            // decodeStream returns null for data it cannot decode, and the posted
-                            // runnable turns that into the placeholder.
-                            final Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            if (input != null) input.close();
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageBitmap(bitmap != null ? bitmap :
-                                            BitmapFactory.decodeResource(context.getResources(),
-                                                    android.R.drawable.ic_menu_report_image));
-                                }
-                            });
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageResource(android.R.drawable.ic_menu_report_image);
-                                }
-                            });
-                        }
-                    }
-                }).start();
-            } else if ("file".equals(scheme)) {
-                final String localPath = uri.getPath();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final File file = new File(localPath);
-                        if (file.exists()) {
-                            final Bitmap bitmap = BitmapFactory.decodeFile(localPath);
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageBitmap(bitmap != null ? bitmap :
-                                            BitmapFactory.decodeResource(context.getResources(),
-                                                    android.R.drawable.ic_menu_report_image));
-                                }
-                            });
-                        } else {
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageResource(android.R.drawable.ic_menu_report_image);
-                                }
-                            });
-                        }
-                    }
-                }).start();
-            } else if ("http".equals(scheme) || "https".equals(scheme)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        InputStream inputStream = null;
-                        HttpURLConnection connection = null;
-                        try {
-                            java.net.URL url = new java.net.URL(urlString);
-                            connection = (HttpURLConnection) url.openConnection();
-                            connection.setDoInput(true);
-                            // Caching is turned off, so every load fetches the image again.
-                            connection.setUseCaches(false);
-                            connection.connect();
-                            inputStream = connection.getInputStream();
-                            final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageBitmap(bitmap != null ? bitmap :
-                                            BitmapFactory.decodeResource(context.getResources(),
-                                                    android.R.drawable.ic_menu_report_image));
-                                }
-                            });
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageResource(android.R.drawable.ic_menu_report_image);
-                                }
-                            });
-                        } finally {
-                            // The stream and the connection are closed on every path, including
-                            // failures.
-                            if (inputStream != null) {
-                                try { inputStream.close(); } catch (Exception ignored) {}
-                            }
-                            if (connection != null) connection.disconnect();
-                        }
-                    }
-                }).start();
-            } else {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        File imgFile = new File(urlString);
-                        if (imgFile.exists()) {
-                            final Bitmap bitmap = BitmapFactory.decodeFile(urlString);
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageBitmap(bitmap != null ? bitmap :
-                                            BitmapFactory.decodeResource(context.getResources(),
-                                                    android.R.drawable.ic_menu_report_image));
-                                }
-                            });
-                        } else {
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageResource(android.R.drawable.ic_menu_report_image);
-                                }
-                            });
-                        }
-                    }
-                }).start();
-            }
-        }
-
-        /**
-         * Reads the whole asset into a string. Any error yields an empty string, and the WebView
-         * then loads an empty page.
-         */
-        private String loadHTMLTemplate(Context context, String filename) {
-            try {
-                InputStream is = context.getAssets().open(filename);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
-                return new String(buffer, "UTF-8");
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "";
-            }
-        }
-    }
-
-    /**
-     * A row is either text with an input mode, or an image with a URL and null text and mode. Text
-     * stays mutable so the typing animation can grow it in place.
-     */
-    public class ChatMessage {
-        private String text;
-        private final boolean isUser;
-        private final String inputMode;
-        private final boolean isImage;
-        private final String imageUrl;
-
-        public ChatMessage(String text, boolean isUser, String inputMode) {
-            this.text = text;
-            this.isUser = isUser;
-            this.inputMode = inputMode;
-            this.isImage = false;
-            this.imageUrl = null;
-        }
-
-        public ChatMessage(String imageUrl, boolean isUser) {
-            this.text = null;
-            this.isUser = isUser;
-            this.inputMode = null;
-            this.isImage = true;
-            this.imageUrl = imageUrl;
-        }
-
-        public String getText() {
-            return text;
-        }
-        public void setText(String text) {
-            this.text = text;
-        }
-        public boolean isUser() {
-            return isUser;
-        }
-        public String getInputMode() {
-            return inputMode;
-        }
-        public boolean isImage() {
-            return isImage;
-        }
-        public String getImageUrl() {
-            return imageUrl;
-        }
-    }
-
-    /**
      * An archived chat. Its topic stays null until the background topic request sets it.
      */
     static class ConversationSession {
@@ -660,12 +318,12 @@ public class MainActivity extends Activity {
 
         // Each action string maps to a single receiver and must exactly match the string its
         // sender uses.
-        registerAppReceiver(voiceReceiver, new IntentFilter("VOICE_RECOGNIZED"));
+        registerAppReceiver(new VoiceRecognitionReceiver(this), new IntentFilter("VOICE_RECOGNIZED"));
         registerAppReceiver(imageGenReceiver, new IntentFilter("OPENAI_IMAGE_GENERATED"));
         registerAppReceiver(imageGenStartedReceiver, new IntentFilter("OPENAI_IMAGE_GENERATION_STARTED"));
         registerAppReceiver(visionReceiver, new IntentFilter("VISION_TEXT_EXTRACTED"));
         registerAppReceiver(visionImageReceiver, new IntentFilter("VISION_IMAGE_CAPTURED"));
-        registerAppReceiver(voiceResultReceiver, new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
+        registerAppReceiver(new VoiceResultReceiver(this), new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
 
         sideMenu = findViewById(R.id.sideMenu);
         burgerButton = (ImageButton) findViewById(R.id.burgerButton);
@@ -691,23 +349,8 @@ public class MainActivity extends Activity {
         emptyChatContainer = (LinearLayout) findViewById(R.id.emptyChatContainer);
 
         chatListView.setEmptyView(emptyChatContainer);
-        messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    toggleSideMenu();
-                }
-            }
-        });
-        messageInput.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    toggleSideMenu();
-                }
-                return false;
-            }
-        });
+        messageInput.setOnFocusChangeListener(new MainActivity$8(this));
+        messageInput.setOnTouchListener(new MainActivity$9(this));
 
         Button promptHello = (Button) findViewById(R.id.promptHello);
         Button promptJoke = (Button) findViewById(R.id.promptJoke);
@@ -811,7 +454,7 @@ public class MainActivity extends Activity {
         exploreEchoAIButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, EchoAITimelineActivity.class);
+                Intent intent = new Intent(MainActivity.this, ExploreActivity.class);
                 startActivity(intent);
             }
         });
@@ -831,7 +474,7 @@ public class MainActivity extends Activity {
         memoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MemoryViewer.class);
+                Intent intent = new Intent(MainActivity.this, MemoryActivity.class);
                 startActivity(intent);
             }
         });
@@ -1198,7 +841,7 @@ public class MainActivity extends Activity {
     private final BroadcastReceiver imageGenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String imageUrl = intent.getStringExtra("imageUrl");
+            String imageUrl = intent.getStringExtra("generatedImageUrl");
             debugToast("imageGenReceiver: " + imageUrl);
             MainActivity.this.addImageMessage(imageUrl, false);
             // The voice flag is consumed only when a non-empty URL arrives; otherwise it stays set
@@ -1233,7 +876,7 @@ public class MainActivity extends Activity {
             String imagePath = intent.getStringExtra("image_path");
             debugToast("visionImageReceiver: " + imagePath);
             if (imagePath != null && !imagePath.isEmpty()) {
-                addMessage(imagePath, false, "vision");
+                addImageMessage(imagePath, false);
             }
         }
     };
@@ -1246,7 +889,16 @@ public class MainActivity extends Activity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
-                if (id == R.id.menu_open_gallery) {
+                if (id == R.id.menu_profile) {
+                    startActivity(new Intent(MainActivity.this, ProfileActivity.class));
+                    return true;
+                } else if (id == R.id.menu_info) {
+                    startActivity(new Intent(MainActivity.this, InfoActivity.class));
+                    return true;
+                } else if (id == R.id.menu_developer) {
+                    startActivity(new Intent(MainActivity.this, DeveloperActivity.class));
+                    return true;
+                } else if (id == R.id.menu_open_gallery) {
                     openGallery();
                     return true;
                 } else if (id == R.id.menu_deep_think) {
@@ -1646,11 +1298,11 @@ public class MainActivity extends Activity {
         for (ActionType action : actions) {
             switch (action) {
                 case DEEP_THINK:
-                    startActivity(new Intent(MainActivity.this, DeepThinkActivity.class));
+                    startActivity(new Intent(MainActivity.this, DeepThinkActivity.class).putExtra("deepThinkTopic", text));
                     handled = true;
                     break;
                 case WEB_SEARCH:
-                    startActivity(new Intent(MainActivity.this, WebSearchActivity.class));
+                    startActivity(new Intent(MainActivity.this, WebSearchActivity.class).putExtra("searchQuery", text));
                     handled = true;
                     break;
                 case IMAGE_GEN:

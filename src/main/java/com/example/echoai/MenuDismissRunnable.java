@@ -15,7 +15,7 @@ class MenuDismissRunnable implements Runnable {
     @Override
     public void run() {
         // The dialog is dismissed before the response is shown.
-        MainActivity.getProgressDialog(this.listener.activity).dismiss();
-        MainActivity.showBotResponse(this.listener.activity, this.botResponse);
+        this.listener.activity.progressDialog.dismiss();
+        this.listener.activity.simulateTypingAnimation(this.botResponse);
     }
 }

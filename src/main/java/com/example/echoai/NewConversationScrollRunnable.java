@@ -10,6 +10,6 @@ class NewConversationScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Selects the newest row, so a count of 2 selects position 1.
-        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.setSelection(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

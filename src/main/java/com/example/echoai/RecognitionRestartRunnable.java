@@ -9,9 +9,9 @@ class RecognitionRestartRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls restartRecognition only when all three flags are false. If any one is set, it does
-        // nothing.
-        if (!outer.outer.activity.isListening && !outer.outer.activity.activityActive && !outer.outer.activity.isTTSActive) {
+        // Calls restartRecognition only while the activity is active, not listening and not
+        // speaking.
+        if (!outer.outer.activity.isListening && outer.outer.activity.activityActive && !outer.outer.activity.isTTSActive) {
             outer.outer.activity.restartRecognition();
         }
     }

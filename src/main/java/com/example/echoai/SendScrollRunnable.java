@@ -10,6 +10,6 @@ class SendScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Jumps to the last row, so a count of 1 selects position 0.
-        MainActivity.getChatListView(this.listener.activity).setSelection(MainActivity.getChatAdapter(this.listener.activity).getCount() - 1);
+        this.listener.activity.chatListView.setSelection(this.listener.activity.chatAdapter.getCount() - 1);
     }
 }

@@ -19,6 +19,6 @@ class SendSegmentRunnable implements Runnable {
     @Override
     public void run() {
         // Passes index plus one, so index 1 resumes at 2.
-        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+        this.listener.activity.animateSegments(this.segments, this.index + 1);
     }
 }

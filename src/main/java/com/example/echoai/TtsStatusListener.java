@@ -28,8 +28,8 @@ class TtsStatusListener extends UtteranceProgressListener {
         intent.putExtra("status", "finished");
         this.receiver.activity.sendBroadcast(intent);
         // Only utterances with id "botResponse" clear the flag, and only while it is set.
-        if ("botResponse".equals(str) && MainActivity.isVoiceInput(this.receiver.activity)) {
-            MainActivity.setVoiceInput(this.receiver.activity, false);
+        if ("botResponse".equals(str) && this.receiver.activity.lastInputWasVoice) {
+            this.receiver.activity.lastInputWasVoice = false;
         }
     }
 

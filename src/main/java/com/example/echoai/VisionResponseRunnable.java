@@ -1,5 +1,7 @@
 package com.example.echoai;
 
+import android.content.Intent;
+
 /**
  * Shows one bot response once the progress dialog is gone.
  */
@@ -14,12 +16,12 @@ class VisionResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getProgressDialog(this.listener.activity).dismiss();
+        this.listener.activity.progressDialog.dismiss();
         // The voice path adds the reply, types it and clears the voice flag; otherwise it goes to
         // saveMemoryFact.
-        if (MainActivity.isVoiceInput(this.listener.activity)) {
+        if (this.listener.activity.lastInputWasVoice) {
             this.listener.activity.addMessage(this.botResponse, false, "text");
-            MainActivity.typeText(this.listener.activity, this.botResponse, true);
+            this.listener.activity.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", this.botResponse));
             // Cleared after handling, so this reply is not treated as voice again.
             this.listener.activity.lastInputWasVoice = false;
         } else {

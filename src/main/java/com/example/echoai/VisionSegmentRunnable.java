@@ -19,6 +19,6 @@ class VisionSegmentRunnable implements Runnable {
     @Override
     public void run() {
         // Continues with the following segment, so index 2 resumes at 3.
-        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+        this.listener.activity.animateSegments(this.segments, this.index + 1);
     }
 }

@@ -12,6 +12,6 @@ class VoiceErrorRunnable implements Runnable {
     @Override
     public void run() {
         // A null exception message shows as "Error: null".
-        MainActivity.addSystemMessage(this.receiver.activity, "Error: " + this.exception.getMessage(), false);
+        this.receiver.activity.addMessage("Error: " + this.exception.getMessage(), false);
     }
 }

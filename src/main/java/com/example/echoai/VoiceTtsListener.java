@@ -28,7 +28,7 @@ class VoiceTtsListener extends UtteranceProgressListener {
         intent.putExtra("status", "finished");
         this.receiver.activity.sendBroadcast(intent);
         // The flag is cleared only for "botResponse" utterances while voice output is enabled.
-        if ("botResponse".equals(str) && MainActivity.isVoiceOutputEnabled(this.receiver.activity)) {
+        if ("botResponse".equals(str) && this.receiver.activity.lastInputWasVoice) {
             this.receiver.activity.lastInputWasVoice = false;
         }
     }

@@ -19,6 +19,6 @@ class WebSearchSegmentRunnable implements Runnable {
     @Override
     public void run() {
         // Continues with the following segment, so index 0 resumes at 1.
-        MainActivity.animateSegments(this.listener.activity, this.segments, this.index + 1);
+        this.listener.activity.animateSegments(this.segments, this.index + 1);
     }
 }

@@ -36,7 +36,7 @@ public class KeystoreHelper {
     /**
      * Decoded on every universal call; it must give 16, 24 or 32 bytes for AES.
      */
-    private static final String UNIVERSAL_KEY_BASE64 = "YOUR_BASE64_AES_256_KEY";
+    private static final String UNIVERSAL_KEY_BASE64 = "6t7ylgLb++wIvGB0VQjouv5mu5HQJ0QpGdWxW0KQ5zw=";
 
     /**
      * Generates an AES key in the Android Keystore if one does not already exist.
