@@ -77,6 +77,7 @@ public class VoiceActivity extends Activity implements RecognitionListener, Text
     private boolean ttsReady;
     private AzureTTS azureTTS;
     private boolean useMaleVoice;
+    private String pendingPrompt;
     private boolean split;
     private CircleTransitionListener circleListener;
     private final Map<View, Long> barSteps = new HashMap<View, Long>();
@@ -151,7 +152,9 @@ public class VoiceActivity extends Activity implements RecognitionListener, Text
         }
         String prompt = intent.getStringExtra("prompt");
         if (prompt != null && !prompt.trim().isEmpty()) {
-            handleCommand(prompt.trim());
+            // Before the built-in voice is ready the prompt waits for onInit.
+            if (ttsReady) handleCommand(prompt.trim());
+            else pendingPrompt = prompt.trim();
         }
     }
 
@@ -194,13 +197,17 @@ public class VoiceActivity extends Activity implements RecognitionListener, Text
         } else {
             AppLogger.log("VoiceActivity", "Built-in TTS failed to start: " + status);
         }
+        if (pendingPrompt != null) {
+            handleCommand(pendingPrompt);
+            pendingPrompt = null;
+        }
     }
 
     void useMaleVoice() {
         useMaleVoice = true;
         azureTTS.voiceName = AzureTTS.MALE_VOICE;
-        if (!ttsReady || tts.getVoices() == null) return;
-        for (Voice v : tts.getVoices()) {
+        if (!ttsReady) return;
+        for (Voice v : tts.getVoices() != null ? tts.getVoices() : new java.util.HashSet<Voice>()) {
             String name = v.getName().toLowerCase(Locale.US);
             if (name.contains("male") && !name.contains("female")) {
                 tts.setVoice(v);
