@@ -158,6 +158,7 @@ public class DeepThinkActivity extends Activity {
                 // Both lists are cleared together so their indices keep matching.
                 allConversations.clear();
                 conversationHistory.clear();
+                currentConversationIndex = -1;
                 historyAdapter.notifyDataSetChanged();
                 messageViews.clear();
                 chatAdapter.notifyDataSetChanged();
@@ -466,7 +467,9 @@ public class DeepThinkActivity extends Activity {
                                             // gives "weigh pros" and "yes". Any text after a
                                             // second delimiter is not shown.
                                             String[] parts = fullText.split("Final Answer:");
-                                            thoughtView.setText(parts[0].trim());
+                                            if (parts.length > 0) {
+                                                thoughtView.setText(parts[0].trim());
+                                            }
                                             if (parts.length > 1) {
                                                 String finalPart = parts[1].trim();
                                                 finalAnswerView.setText(finalPart);

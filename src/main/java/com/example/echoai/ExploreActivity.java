@@ -1097,6 +1097,8 @@ public class ExploreActivity extends Activity {
             launchActivityWithData(WebSearchActivity.class, "searchQuery", prompt);
         } else if ("AskQuestion".equals(actionId) || "Discuss".equals(actionId)) {
             launchActivityWithData(MainActivity.class, "userQuestion", prompt);
+        } else if ("InfoActivity".equals(actionId) || "DeepThinkActivity".equals(actionId)) {
+            launchActivity(actionId, prompt);
         } else {
             Toast.makeText(this, "Unknown action: " + actionId, Toast.LENGTH_SHORT).show();
             AppLogger.log(TAG, "Unknown actionId: " + actionId);
