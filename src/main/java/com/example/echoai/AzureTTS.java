@@ -106,16 +106,14 @@ public class AzureTTS {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    release(player, audio);
-                    if (callback != null) callback.onTTSFinished();
+                    release(player, audio, callback);
                 }
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     AppLogger.log("AzureTTS", "Playback error " + what);
-                    release(player, audio);
-                    if (callback != null) callback.onTTSFinished();
+                    release(player, audio, callback);
                     return true;
                 }
             });
@@ -124,15 +122,16 @@ public class AzureTTS {
             if (callback != null) callback.onTTSStarted();
         } catch (Exception e) {
             AppLogger.log("AzureTTS", "Playback failed: " + e.getMessage());
-            release(player, audio);
-            if (callback != null) callback.onTTSFinished();
+            release(player, audio, callback);
         }
     }
 
-    private void release(MediaPlayer player, File audio) {
+    /** Ends one playback: frees the player and the audio file, then reports the end. */
+    private void release(MediaPlayer player, File audio, AzureTTSCallback callback) {
         player.release();
         if (mediaPlayer == player) mediaPlayer = null;
         audio.delete();
+        if (callback != null) callback.onTTSFinished();
     }
 
     private void finished(final AzureTTSCallback callback) {

@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -1822,43 +1823,51 @@ public class MainActivity extends Activity {
     }
 
     private void loadConversationSessions() {
-        SharedPreferences prefs = getSharedPreferences(MEMORY_PREFS, MODE_PRIVATE);
-        String conversationsJson = prefs.getString("conversation_sessions", "[]");
         try {
-            JSONArray conversationsArray = new JSONArray(conversationsJson);
             conversationSessions.clear();
-            for (int i = 0; i < conversationsArray.length(); i++) {
-                JSONObject sessionObj = conversationsArray.getJSONObject(i);
-                ConversationSession session = new ConversationSession();
-                // timestamp and messages are required; a session missing either stops the loading
-                // of the remaining sessions.
-                session.setTimestamp(sessionObj.getLong("timestamp"));
-                // A topic that was missing when saved loads as "", which getTitle treats the same
-                // as null.
-                session.setTopic(sessionObj.optString("topic", ""));
-                JSONArray messagesArray = sessionObj.getJSONArray("messages");
-                List<ChatMessage> messageList = new ArrayList<ChatMessage>();
-                for (int j = 0; j < messagesArray.length(); j++) {
-                    JSONObject msgObj = messagesArray.getJSONObject(j);
-                    if (msgObj.optBoolean("isImage", false)) {
-                        String imageUrl = msgObj.getString("imageUrl");
-                        boolean isUser = msgObj.getBoolean("isUser");
-                        ChatMessage chatMsg = new ChatMessage(imageUrl, isUser);
-                        messageList.add(chatMsg);
-                    } else {
-                        String text = msgObj.getString("text");
-                        boolean isUser = msgObj.getBoolean("isUser");
-                        String inputMode = msgObj.optString("inputMode", "text");
-                        ChatMessage chatMsg = new ChatMessage(text, isUser, inputMode);
-                        messageList.add(chatMsg);
-                    }
-                }
-                session.setMessages(messageList);
-                conversationSessions.add(session);
-            }
+            readConversationSessions(this, conversationSessions);
             historyAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Appends the saved sessions to the list in saved order. ConversationActivity reads them the
+     * same way.
+     */
+    static void readConversationSessions(Context context, List<ConversationSession> conversationSessions) throws JSONException {
+        SharedPreferences prefs = context.getSharedPreferences(MEMORY_PREFS, MODE_PRIVATE);
+        String conversationsJson = prefs.getString("conversation_sessions", "[]");
+        JSONArray conversationsArray = new JSONArray(conversationsJson);
+        for (int i = 0; i < conversationsArray.length(); i++) {
+            JSONObject sessionObj = conversationsArray.getJSONObject(i);
+            ConversationSession session = new ConversationSession();
+            // timestamp and messages are required; a session missing either stops the loading
+            // of the remaining sessions.
+            session.setTimestamp(sessionObj.getLong("timestamp"));
+            // A topic that was missing when saved loads as "", which getTitle treats the same
+            // as null.
+            session.setTopic(sessionObj.optString("topic", ""));
+            JSONArray messagesArray = sessionObj.getJSONArray("messages");
+            List<ChatMessage> messageList = new ArrayList<ChatMessage>();
+            for (int j = 0; j < messagesArray.length(); j++) {
+                JSONObject msgObj = messagesArray.getJSONObject(j);
+                if (msgObj.optBoolean("isImage", false)) {
+                    String imageUrl = msgObj.getString("imageUrl");
+                    boolean isUser = msgObj.getBoolean("isUser");
+                    ChatMessage chatMsg = new ChatMessage(imageUrl, isUser);
+                    messageList.add(chatMsg);
+                } else {
+                    String text = msgObj.getString("text");
+                    boolean isUser = msgObj.getBoolean("isUser");
+                    String inputMode = msgObj.optString("inputMode", "text");
+                    ChatMessage chatMsg = new ChatMessage(text, isUser, inputMode);
+                    messageList.add(chatMsg);
+                }
+            }
+            session.setMessages(messageList);
+            conversationSessions.add(session);
         }
     }
 

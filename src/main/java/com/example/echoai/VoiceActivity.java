@@ -40,11 +40,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * The voice conversation: listens, acts on commands (CommandMapping), passes other speech to the
@@ -207,7 +209,8 @@ public class VoiceActivity extends Activity implements RecognitionListener, Text
         useMaleVoice = true;
         azureTTS.voiceName = AzureTTS.MALE_VOICE;
         if (!ttsReady) return;
-        for (Voice v : tts.getVoices() != null ? tts.getVoices() : new java.util.HashSet<Voice>()) {
+        Set<Voice> voices = tts.getVoices();
+        for (Voice v : voices != null ? voices : Collections.<Voice>emptySet()) {
             String name = v.getName().toLowerCase(Locale.US);
             if (name.contains("male") && !name.contains("female")) {
                 tts.setVoice(v);
