@@ -181,9 +181,9 @@ public class CommandDictionary {
             "create digital art", "generate digital art", "make digital art", "produce digital art",
             "draw digital art", "initiate digital art creation", "start generating digital art",
             "compose digital art", "fabricate a digital image", "render digital art", "develop digital art",
-            "design digital art", "create a computer-generated image", "generate a CGI image", "make a CGI image",
-            "produce a CGI image", "draw a CGI image", "initiate CGI creation", "start CGI generation",
-            "compose CGI art", "fabricate CGI art", "render CGI art", "develop CGI art", "design CGI art",
+            "design digital art", "create a computer-generated image", "generate a cgi image", "make a cgi image",
+            "produce a cgi image", "draw a cgi image", "initiate cgi creation", "start cgi generation",
+            "compose cgi art", "fabricate cgi art", "render cgi art", "develop cgi art", "design cgi art",
             "create a graphic image", "generate a graphic", "make a graphic", "produce a graphic",
             "draw a graphic", "initiate graphic creation", "start graphic generation", "compose graphic art",
             "fabricate graphic art", "render graphic art", "develop graphic art", "design graphic art"
@@ -370,8 +370,6 @@ public class CommandDictionary {
 
         // Check for IMAGE GENERATION phrases.
         for (String phrase : IMAGE_GEN_PHRASES) {
-            // Entries with capitals such as "generate a CGI image" match only when the text has
-            // the same capitals. Lowercased input never hits them.
             if (text.contains(phrase)) {
                 actions.add(ActionType.IMAGE_GEN);
                 break;

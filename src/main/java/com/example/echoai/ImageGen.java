@@ -49,13 +49,14 @@ public class ImageGen extends IntentService {
     }
 
     private void generateImage(String prompt) {
-        // The start broadcast goes out before any network work. On every failure path below, only
-        // a log line follows and no second broadcast is sent.
+        // The start broadcast goes out before any network work. Success and every failure path
+        // end with OPENAI_IMAGE_GENERATED, which carries no URL after a failure.
         Intent startIntent = new Intent("OPENAI_IMAGE_GENERATION_STARTED");
         startIntent.putExtra("message", "please wait while I generate an image...");
         sendBroadcast(startIntent);
 
         HttpURLConnection connection = null;
+        String generatedImageUrl = null;
         try {
             URL url = new URL("https://api.openai.com/v1/images/generations");
             connection = (HttpURLConnection) url.openConnection();
@@ -94,16 +95,12 @@ public class ImageGen extends IntentService {
                 // Expected format: { "data": [{ "url": "generated_image_url" }] }
                 JSONObject jsonResponse = new JSONObject(responseContent.toString());
                 JSONArray dataArray = jsonResponse.getJSONArray("data");
-                // An empty array is only logged. A missing "data" or "url" key throws a
-                // JSONException, which the catch below logs.
+                // An empty array is logged. A missing "data" or "url" key throws a JSONException,
+                // which the catch below logs.
                 if (dataArray.length() > 0) {
                     JSONObject firstItem = dataArray.getJSONObject(0);
-                    String generatedImageUrl = firstItem.getString("url");
+                    generatedImageUrl = firstItem.getString("url");
                     Log.d(TAG, "Generated image URL: " + generatedImageUrl);
-                    Intent intent = new Intent("OPENAI_IMAGE_GENERATED");
-                    intent.putExtra("generatedImageUrl", generatedImageUrl);
-                    sendBroadcast(intent);
-                    
                 } else {
                     Log.e(TAG, "No image URL returned from OpenAI.");
                 }
@@ -121,6 +118,9 @@ public class ImageGen extends IntentService {
                 connection.disconnect();
             }
         }
+        Intent intent = new Intent("OPENAI_IMAGE_GENERATED");
+        intent.putExtra("generatedImageUrl", generatedImageUrl);
+        sendBroadcast(intent);
     }
 
     private void loadAndDecryptImageGenApiKey() {

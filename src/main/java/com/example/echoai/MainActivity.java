@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -115,6 +116,8 @@ public class MainActivity extends Activity {
     // ProgressDialog for loading states
     ProgressDialog progressDialog;
     ProgressBar imageLoadingSpinner;
+
+    private TextToSpeech tts;
 
     private String decryptedOcrApiKey = null;
     private String decryptedCloudVisionApiKey = null;
@@ -322,7 +325,7 @@ public class MainActivity extends Activity {
         registerAppReceiver(new VoiceRecognitionReceiver(this), new IntentFilter("VOICE_RECOGNIZED"));
         registerAppReceiver(imageGenReceiver, new IntentFilter("OPENAI_IMAGE_GENERATED"));
         registerAppReceiver(imageGenStartedReceiver, new IntentFilter("OPENAI_IMAGE_GENERATION_STARTED"));
-        registerAppReceiver(visionReceiver, new IntentFilter("VISION_TEXT_EXTRACTED"));
+        registerAppReceiver(new MainActivity$5(this), new IntentFilter("VISION_TEXT_EXTRACTED"));
         registerAppReceiver(visionImageReceiver, new IntentFilter("VISION_IMAGE_CAPTURED"));
         registerAppReceiver(new VoiceResultReceiver(this), new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
 
@@ -528,13 +531,31 @@ public class MainActivity extends Activity {
             getIntent().removeExtra("userQuestion");
         }
 
-        loadAndDecryptApiKey();
-        loadAndDecryptOcrApiKey();
-        loadAndDecryptCloudVisionApiKey();
+        // Speaks SPEAK_RESPONSE texts while this screen is in front (onResume to onPause).
+        tts = new TextToSpeech(this, null);
 
         // Check for updates
         UpdateManager updateManager = new UpdateManager(this);
         updateManager.checkForUpdate();
+    }
+
+    /**
+     * Keys are read each time the screen comes to the front, so a key stored on the Developer
+     * screen is used by the messages waiting in the retry loops.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadAndDecryptApiKey();
+        loadAndDecryptOcrApiKey();
+        loadAndDecryptCloudVisionApiKey();
+        registerAppReceiver(speakReceiver, new IntentFilter("SPEAK_RESPONSE"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
     }
 
     /**
@@ -608,7 +629,7 @@ public class MainActivity extends Activity {
     /**
      * Waits for decryptedApiKey before sending the question. onCreate calls this before
      * loadAndDecryptApiKey, but the first check runs at least 500 ms later on the main looper,
-     * after onCreate has returned. By then the synchronous key load has already run.
+     * after onResume has run. By then the synchronous key load has already run.
      */
     private void processIncomingPromptDelayed(String userQuestion) {
         ProgressDialog loadingDialog = new ProgressDialog(this);
@@ -686,7 +707,7 @@ public class MainActivity extends Activity {
             }
         } catch (Exception e) {
             // Any failure leaves decryptedApiKey null, which keeps sendToOpenAI and
-            // processIncomingPromptDelayed in their 500 ms retry loops.
+            // processIncomingPromptDelayed in their 500 ms retry loops until onResume loads a key.
             e.printStackTrace();
             AppLogger.log("MainActivity", "Failed to load API key: " + e.getMessage());
         }
@@ -844,7 +865,10 @@ public class MainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String imageUrl = intent.getStringExtra("generatedImageUrl");
             debugToast("imageGenReceiver: " + imageUrl);
-            MainActivity.this.addImageMessage(imageUrl, false);
+            // A failed request ends with no URL and adds no row.
+            if (imageUrl != null && !imageUrl.isEmpty()) {
+                MainActivity.this.addImageMessage(imageUrl, false);
+            }
             // The voice flag is consumed only when a non-empty URL arrives; otherwise it stays set
             // for the next reply.
             if (lastInputWasVoice && imageUrl != null && !imageUrl.isEmpty()) {
@@ -857,6 +881,16 @@ public class MainActivity extends Activity {
             // received.
             imageLoadingSpinner.setVisibility(View.GONE);
             AppLogger.log("MainActivity", "Image generated: " + imageUrl);
+        }
+    };
+
+    private final BroadcastReceiver speakReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String text = intent.getStringExtra("responseText");
+            if (text != null && !text.isEmpty()) {
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "botResponse");
+            }
         }
     };
 
@@ -1325,10 +1359,9 @@ public class MainActivity extends Activity {
                     startActivity(new Intent(MainActivity.this, VisionActivity.class));
                     handled = true;
                     break;
-                // COMBINED marks the input as handled without starting anything. That also
-                // suppresses the image keyword check and the chat request below.
+                // COMBINED starts nothing itself: the single actions classified after it route
+                // the text, and where none does, the image keyword check and the chat take it.
                 case COMBINED:
-                    handled = true;
                     break;
                 default:
                     break;
@@ -2109,6 +2142,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(speakReceiver);
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();

@@ -31,11 +31,12 @@ class TtsProgressListener extends UtteranceProgressListener {
     }
 
     /**
-     * Errors are only logged. No "finished" broadcast is sent, so the receiver schedules no
-     * restart after speech.
+     * A failed utterance ends like a finished one, so the receiver schedules the restart after
+     * speech.
      */
     @Override
     public void onError(String utteranceId) {
         AppLogger.log("VoiceActivity", "Built-in TTS error: " + utteranceId);
+        onDone(utteranceId);
     }
 }

@@ -190,7 +190,7 @@ public class VisionActivity extends Activity implements TextureView.SurfaceTextu
                     String text = ocr(readImage(image));
                     if (!text.trim().isEmpty()) {
                         Intent extracted = new Intent("VISION_TEXT_EXTRACTED");
-                        extracted.putExtra("extracted_text", text.trim());
+                        extracted.putExtra("extractedText", text.trim());
                         sendBroadcast(extracted);
                         runOnUiThread(new Runnable() {
                             @Override

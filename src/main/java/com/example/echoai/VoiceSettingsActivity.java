@@ -194,9 +194,8 @@ public class VoiceSettingsActivity extends Activity implements TextToSpeech.OnIn
                         tts.setLanguage(locOverride);
                         AppLogger.log("VoiceSettingsActivity", "Overriding language with: " + locOverride);
                     }
-                    // speakText picks the engine from saved preferences, not from
-                    // ttsEngineSpinner. A newly chosen engine therefore applies to Test only after
-                    // Save.
+                    // speakText speaks with the engine chosen in ttsEngineSpinner, so Test is
+                    // heard before Save keeps the choice.
                     speakText(sampleText);
                 } catch (Exception e) {
                     AppLogger.log("VoiceSettingsActivity", "Exception in btnTest onClick: " + e.getMessage());
@@ -338,12 +337,11 @@ public class VoiceSettingsActivity extends Activity implements TextToSpeech.OnIn
         return null;
     }
 
-    // Speaks text using the saved TTS engine.
+    // Speaks text using the TTS engine chosen on the screen.
     public void speakText(String text) {
         AppLogger.log("VoiceSettingsActivity", "speakText called with: " + text);
-        SharedPreferences prefs = getSharedPreferences("VoiceSettings", MODE_PRIVATE);
-        String selectedEngine = prefs.getString(PREF_TTS_ENGINE, "Default TTS");
-        AppLogger.log("VoiceSettingsActivity", "Saved TTS Engine: " + selectedEngine);
+        String selectedEngine = ttsEngineSpinner.getSelectedItem().toString();
+        AppLogger.log("VoiceSettingsActivity", "Chosen TTS Engine: " + selectedEngine);
         // Azure is used directly only for the exact label "Azure TTS". Any other value, including
         // the default, takes the built-in branch.
         if (selectedEngine.equals("Azure TTS")) {
@@ -363,28 +361,7 @@ public class VoiceSettingsActivity extends Activity implements TextToSpeech.OnIn
                         tts.setLanguage(locOverride);
                         AppLogger.log("VoiceSettingsActivity", "Built-in TTS language set to: " + locOverride);
                     }
-                    // Only voice and rate come from preferences here; pitch stays whatever was
-                    // last set on tts.
-                    String savedVoiceName = prefs.getString("voice_name", "");
-                    float savedSpeechRate = prefs.getFloat("speech_rate", 1.0f);
-                    tts.setSpeechRate(savedSpeechRate);
-                    AppLogger.log("VoiceSettingsActivity", "Loaded speech rate: " + savedSpeechRate);
-                    // A null voice set or an unmatched name leaves the engine's current voice in
-                    // place.
-                    if (!savedVoiceName.isEmpty() && tts.getVoices() != null) {
-                        boolean voiceFound = false;
-                        for (Voice v : tts.getVoices()) {
-                            if (v.getName().equals(savedVoiceName)) {
-                                tts.setVoice(v);
-                                voiceFound = true;
-                                AppLogger.log("VoiceSettingsActivity", "Using saved voice: " + v.getName());
-                                break;
-                            }
-                        }
-                        if (!voiceFound) {
-                            AppLogger.log("VoiceSettingsActivity", "Saved voice not found; using default voice.");
-                        }
-                    }
+                    // Voice, rate and pitch stay as the Test handler has just set them.
                     AppLogger.log("VoiceSettingsActivity", "Initiating built-in TTS speak.");
                     // QUEUE_FLUSH drops speech still queued or playing, so repeated Test clicks
                     // restart instead of stacking.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.example.keystorehelper.PreferencesHelper;
 
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandIn;
@@ -53,11 +57,22 @@ public class DeveloperActivityTest {
     }
 
     @Test
-    public void anEncryptedOpenAiKeyIsSentWithChatMessages() {
-        encrypt("sk-typed-openai", R.id.btnEncryptOpenAIKey);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void aKeyStoredWhileAMessageWaitsSendsThatMessage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((EditText) main.findViewById(R.id.messageInput)).setText("Hello there");
         main.findViewById(R.id.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, main.chatMessages.size());
+
+        main.findViewById(R.id.moreOptionsButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_developer));
+        controller.pause();
+        developer = Robolectric.buildActivity(DeveloperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        encrypt("sk-typed-openai", R.id.btnEncryptOpenAIKey);
+        developer.finish();
+        controller.resume();
         waitFor("the reply", () -> main.chatMessages.size() == 2
                 && main.chatMessages.get(1).getText().equals("About Hello there."));
         assertTrue(lastRequest("/v1/chat/completions").contains("Bearer sk-typed-openai"));

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.example.keystorehelper.PreferencesHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
 
@@ -141,6 +144,11 @@ public class MainActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("search the web for volcano", started.getStringExtra("searchQuery"));
+
+        type("deep think and web search about comet tails");
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("deep think and web search about comet tails", started.getStringExtra("searchQuery"));
     }
 
     @Test
@@ -153,15 +161,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void imageRequestBecomesAnImageRow() {
+    public void imageRequestBecomesAnImageRowAndAFailedOneEndsTheWait() {
         launch();
-        type("generate an image of a red fox");
+        type("Generate a CGI image of a red fox");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ImageGen.class.getName(), service.getComponent().getClassName());
+        assertEquals("Generate a CGI image of a red fox", service.getStringExtra("textPrompt"));
         Robolectric.buildIntentService(ImageGen.class, service).create().handleIntent().destroy();
         waitFor("the image row", () -> last().isImage());
         assertTrue(last().getImageUrl().matches("https://api.openai.com/generated/[0-9a-f]+\\.png"));
         assertEquals(View.GONE, activity.findViewById(R.id.imageLoadingSpinner).getVisibility());
+
+        PreferencesHelper.clearEncryptedImageGenApiKey(app);
+        int rows = activity.chatMessages.size();
+        Robolectric.buildIntentService(ImageGen.class, service).create().handleIntent().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(StandIn.requests().get(StandIn.requests().size() - 1).contains("Bearer null"));
+        assertEquals(View.GONE, activity.findViewById(R.id.imageLoadingSpinner).getVisibility());
+        assertEquals(rows, activity.chatMessages.size());
     }
 
     @Test
@@ -212,10 +229,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void longPressCopiesEditsAndRegenerates() {
+    public void longPressCopiesSpeaksEditsAndRegenerates() {
         launch();
         activity.findViewById(R.id.promptHello).performClick();
         waitFor("the reply", () -> activity.chatMessages.size() == 2 && last().getText().equals("About Hello."));
+
+        longPress(1, "Speak Message");
+        assertEquals("About Hello.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         longPress(1, "Copy Message");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
+
+import standin.StandIn;
 
 /** Deep Think, Web Search, Explore, Profile, Info and Voice Settings, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,15 +197,30 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void voiceSettingsTestSpeaksTheSampleAndSaveKeepsEngineSpeedAndPitch() {
+    public void voiceSettingsTestSpeaksWhatIsChosenAndSaveKeepsEngineSpeedAndPitch() {
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-first", Locale.US, 400, 200, false, null));
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-second", Locale.US, 400, 200, false, null));
+        app.getSharedPreferences("VoiceSettings", 0).edit().putString("voice_name", "en-us-x-first").commit();
         VoiceSettingsActivity activity = voiceSettings();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Spinner voices = activity.findViewById(R.id.voiceSpinner);
+        String first = voices.getSelectedItem().toString();
+        assertTrue(first.startsWith("en-us-x-first"));
+        voices.setSelection(1 - voices.getSelectedItemPosition());
+        ((SeekBar) activity.findViewById(R.id.speedSeekBar)).setProgress(100);
         ((EditText) activity.findViewById(R.id.etSampleText)).setText("Testing one two");
         activity.findViewById(R.id.btnTest).performClick();
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Testing one two", shadowOf(tts).getLastSpokenText());
+        assertEquals("en-us-x-second", shadowOf(tts).getCurrentVoice().getName());
+        Bundle engineParams = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals(150, engineParams.getInt("rate"));
 
         ((Spinner) activity.findViewById(R.id.ttsEngineSpinner)).setSelection(1);
-        ((SeekBar) activity.findViewById(R.id.speedSeekBar)).setProgress(100);
+        activity.findViewById(R.id.btnTest).performClick();
+        waitFor("the Azure request", () -> !StandIn.requests().isEmpty()
+                && StandIn.requests().get(StandIn.requests().size() - 1).contains("Testing one two</voice>"));
+        assertEquals(1, shadowOf(tts).getSpokenTextList().size());
+
         ((SeekBar) activity.findViewById(R.id.pitchSeekBar)).setProgress(150);
         activity.findViewById(R.id.btnSave).performClick();
         assertTrue(activity.isFinishing());

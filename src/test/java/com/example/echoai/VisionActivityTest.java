@@ -56,9 +56,12 @@ public class VisionActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(vision).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage("words.png")));
         waitFor("the words in the chat", () -> !main.chatMessages.isEmpty());
-        assertEquals("HELLO VISION", main.chatMessages.get(0).getText());
+        assertEquals("[IMAGE]: HELLO VISION", main.chatMessages.get(0).getText());
         assertEquals("vision", main.chatMessages.get(0).getInputMode());
+        assertTrue(main.chatMessages.get(0).isUser());
         assertTrue(vision.isFinishing());
+        waitFor("the reply", () -> main.chatMessages.size() == 2
+                && main.chatMessages.get(1).getText().equals("About [IMAGE]: HELLO VISION."));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -37,7 +39,9 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActivityTest {
     private Application app;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
+    private TextToSpeech mainTts;
     private VoiceActivity voice;
     private TextToSpeech tts;
 
@@ -46,10 +50,14 @@ public class VoiceActivityTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.standInsAndKeys(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        mainTts = ShadowTextToSpeech.getLastTextToSpeechInstance();
     }
 
+    /** Opens the voice screen over the main screen, which pauses. */
     private void openVoice(Intent intent) {
+        mainController.pause();
         voice = Robolectric.buildActivity(VoiceActivity.class, intent).setup().get();
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -83,6 +91,37 @@ public class VoiceActivityTest {
         assertEquals("voice", question.getInputMode());
         waitFor("listening again after speech", () -> !voice.isTTSActive && voice.isListening);
         assertFalse(main.lastInputWasVoice);
+        assertTrue("the paused main screen speaks nothing", shadowOf(mainTts).getSpokenTextList().isEmpty());
+    }
+
+    @Test
+    public void aReplyTheEngineFailsToSpeakStillEndsInListening() {
+        openVoice(new Intent(app, VoiceActivity.class));
+        final UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String id) {
+                listener.onStart(id);
+            }
+
+            @Override
+            public void onDone(String id) {
+                listener.onError(id);
+            }
+
+            @Override
+            public void onError(String id) {
+                listener.onError(id);
+            }
+        });
+        app.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", "A reply"));
+        // Task by task: while speech lasts, the bars animate for ever and idle() would not return.
+        for (int i = 0; i < 50 && !(statuses().contains("finished") && !voice.isTTSActive); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(voice.isTTSActive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(voice.isListening);
     }
 
     @Test
