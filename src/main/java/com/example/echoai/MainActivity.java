@@ -1789,21 +1789,7 @@ public class MainActivity extends Activity {
             JSONArray jsonArray = new JSONArray(conversationJson);
             chatMessages.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject msgObj = jsonArray.getJSONObject(i);
-                // Entries without "isImage" load as text messages.
-                if (msgObj.optBoolean("isImage", false)) {
-                    String imageUrl = msgObj.getString("imageUrl");
-                    boolean isUser = msgObj.getBoolean("isUser");
-                    ChatMessage chatMsg = new ChatMessage(imageUrl, isUser);
-                    chatMessages.add(chatMsg);
-                } else {
-                    String text = msgObj.getString("text");
-                    boolean isUser = msgObj.getBoolean("isUser");
-                    // inputMode falls back to "text" when it is absent.
-                    String inputMode = msgObj.optString("inputMode", "text");
-                    ChatMessage chatMsg = new ChatMessage(text, isUser, inputMode);
-                    chatMessages.add(chatMsg);
-                }
+                chatMessages.add(readChatMessage(jsonArray.getJSONObject(i)));
             }
             chatAdapter.notifyDataSetChanged();
             chatListView.post(new Runnable() {
@@ -1865,6 +1851,21 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** One saved message, as the chat history and the sessions store it. */
+    private static ChatMessage readChatMessage(JSONObject msgObj) throws JSONException {
+        // Entries without "isImage" load as text messages.
+        if (msgObj.optBoolean("isImage", false)) {
+            String imageUrl = msgObj.getString("imageUrl");
+            boolean isUser = msgObj.getBoolean("isUser");
+            return new ChatMessage(imageUrl, isUser);
+        }
+        String text = msgObj.getString("text");
+        boolean isUser = msgObj.getBoolean("isUser");
+        // inputMode falls back to "text" when it is absent.
+        String inputMode = msgObj.optString("inputMode", "text");
+        return new ChatMessage(text, isUser, inputMode);
+    }
+
     /**
      * Appends the saved sessions to the list in saved order. ConversationActivity reads them the
      * same way.
@@ -1885,19 +1886,7 @@ public class MainActivity extends Activity {
             JSONArray messagesArray = sessionObj.getJSONArray("messages");
             List<ChatMessage> messageList = new ArrayList<ChatMessage>();
             for (int j = 0; j < messagesArray.length(); j++) {
-                JSONObject msgObj = messagesArray.getJSONObject(j);
-                if (msgObj.optBoolean("isImage", false)) {
-                    String imageUrl = msgObj.getString("imageUrl");
-                    boolean isUser = msgObj.getBoolean("isUser");
-                    ChatMessage chatMsg = new ChatMessage(imageUrl, isUser);
-                    messageList.add(chatMsg);
-                } else {
-                    String text = msgObj.getString("text");
-                    boolean isUser = msgObj.getBoolean("isUser");
-                    String inputMode = msgObj.optString("inputMode", "text");
-                    ChatMessage chatMsg = new ChatMessage(text, isUser, inputMode);
-                    messageList.add(chatMsg);
-                }
+                messageList.add(readChatMessage(messagesArray.getJSONObject(j)));
             }
             session.setMessages(messageList);
             conversationSessions.add(session);
