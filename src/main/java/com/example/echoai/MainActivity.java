@@ -868,14 +868,14 @@ public class MainActivity extends Activity {
             // A failed request ends with no URL and adds no row.
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 MainActivity.this.addImageMessage(imageUrl, false);
-            }
-            // The voice flag is consumed only when a non-empty URL arrives; otherwise it stays set
-            // for the next reply.
-            if (lastInputWasVoice && imageUrl != null && !imageUrl.isEmpty()) {
-                Intent speakIntent = new Intent("SPEAK_RESPONSE");
-                speakIntent.putExtra("responseText", imageUrl);
-                sendBroadcast(speakIntent);
-                lastInputWasVoice = false;
+                // The voice flag is consumed only when a non-empty URL arrives; otherwise it stays
+                // set for the next reply.
+                if (lastInputWasVoice) {
+                    Intent speakIntent = new Intent("SPEAK_RESPONSE");
+                    speakIntent.putExtra("responseText", imageUrl);
+                    sendBroadcast(speakIntent);
+                    lastInputWasVoice = false;
+                }
             }
             // Hides the spinner shown by imageGenStartedReceiver, whether or not a URL was
             // received.
