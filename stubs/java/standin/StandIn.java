@@ -236,7 +236,7 @@ public final class StandIn {
             send(ex, 401, "application/json", "{\"error\":{\"message\":\"Missing API key\"}}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String prompt = new JSONObject(new String(body, StandardCharsets.ISO_8859_1)).getString("prompt");
+        String prompt = new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("prompt");
         int rgb = prompt.hashCode() & 0xFFFFFF;
         String path = "/generated/" + Integer.toHexString(rgb) + ".png";
         images().put(path, png(rgb, 64));

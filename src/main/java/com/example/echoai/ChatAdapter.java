@@ -41,9 +41,9 @@ public class ChatAdapter extends BaseAdapter {
     private Context context;
     private List<ChatMessage> messages;
     /**
-     * The code WebView built by the most recent getView call, or null if that call built any other
-     * kind of row. Because ListView calls getView in whatever order it lays rows out, this is the
-     * last row built, not the last message.
+     * The code WebView of the last message's row, or null if the last row built for that position
+     * is another kind. Rows built for other positions leave it alone, whatever order ListView lays
+     * them out in.
      */
     private WebView lastCodeWebView = null;
 
@@ -86,7 +86,7 @@ public class ChatAdapter extends BaseAdapter {
             // Use loadImageFromURL to load gallery images (content://) or local files
             loadImageFromURL(message.getImageUrl(), imageView);
 
-            lastCodeWebView = null;
+            if (position == messages.size() - 1) lastCodeWebView = null;
         } else if ("code".equals(message.getInputMode())) {
             // Code rows never reuse convertView. Each one inflates its own WebView, loads the
             // template again and adds its own JavaScript bridge.
@@ -118,8 +118,8 @@ public class ChatAdapter extends BaseAdapter {
             // Load the HTML template from assets
             webView.loadDataWithBaseURL("file:///android_asset/", loadHTMLFromAssets(context, "code_template.html"), "text/html", "UTF-8", null);
 
-            // Save the current webView as the last one for streaming updates
-            lastCodeWebView = webView;
+            // Save the last message's webView for streaming updates
+            if (position == messages.size() - 1) lastCodeWebView = webView;
 
             // The text is captured when the row is bound. Later changes from setText are only
             // copied once the row is built again.
@@ -148,7 +148,7 @@ public class ChatAdapter extends BaseAdapter {
             TextView messageText = convertView.findViewById(R.id.messageText);
             messageText.setText(message.getText());
 
-            lastCodeWebView = null;
+            if (position == messages.size() - 1) lastCodeWebView = null;
         }
         return convertView;
     }
@@ -292,6 +292,10 @@ public class ChatAdapter extends BaseAdapter {
      */
     private void loadImageFromURL(final String urlString, final ImageView imageView) {
         Log.d(TAG, "Loading image from URL: " + urlString);
+        // A recycled row may still show, or still be loading, another message's image: it is
+        // cleared, and only loads for the URL it now shows may set it.
+        imageView.setImageDrawable(null);
+        imageView.setTag(urlString);
         if (urlString == null || urlString.isEmpty()) {
             imageView.setImageResource(android.R.drawable.ic_menu_report_image);
             Log.e(TAG, "Image URL is null or empty");
@@ -313,7 +317,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (is != null) {
                             is.close();
                         }
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap != null) {
@@ -327,7 +331,7 @@ public class ChatAdapter extends BaseAdapter {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 imageView.setImageResource(android.R.drawable.ic_menu_report_image);
@@ -344,7 +348,7 @@ public class ChatAdapter extends BaseAdapter {
                     File file = new File(localPath);
                     if (file.exists()) {
                         final Bitmap bitmap = BitmapFactory.decodeFile(localPath);
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap != null) {
@@ -357,7 +361,7 @@ public class ChatAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 imageView.setImageResource(android.R.drawable.ic_menu_report_image);
@@ -382,7 +386,7 @@ public class ChatAdapter extends BaseAdapter {
                         connection.connect();
                         input = connection.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap != null) {
@@ -396,7 +400,7 @@ public class ChatAdapter extends BaseAdapter {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        imageView.post(new Runnable() {
+                        postIfCurrent(imageView, urlString, new Runnable() {
                             @Override
                             public void run() {
                                 imageView.setImageResource(android.R.drawable.ic_menu_report_image);
@@ -425,7 +429,7 @@ public class ChatAdapter extends BaseAdapter {
                         File file = new File(urlString);
                         if (file.exists()) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(urlString);
-                            imageView.post(new Runnable() {
+                            postIfCurrent(imageView, urlString, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (bitmap != null) {
@@ -438,7 +442,7 @@ public class ChatAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            imageView.post(new Runnable() {
+                            postIfCurrent(imageView, urlString, new Runnable() {
                                 @Override
                                 public void run() {
                                     imageView.setImageResource(android.R.drawable.ic_menu_report_image);
@@ -453,6 +457,20 @@ public class ChatAdapter extends BaseAdapter {
                 Log.e(TAG, "Unknown URI scheme for image: " + urlString);
             }
         }
+    }
+
+    /**
+     * Posts the update to the view, where it runs only if the view still shows urlString.
+     */
+    private static void postIfCurrent(final ImageView imageView, final String urlString, final Runnable update) {
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (urlString.equals(imageView.getTag())) {
+                    update.run();
+                }
+            }
+        });
     }
 
     private boolean isLocalFile(String path) {

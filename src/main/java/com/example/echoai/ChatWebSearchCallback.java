@@ -19,6 +19,8 @@ class ChatWebSearchCallback implements VoiceActivity.WebSearchCallback {
         Intent broadcastIntent = new Intent("VOICE_RESULT_FOR_MAIN_CHAT");
         // Receivers read the text from the "resultMessage" extra.
         broadcastIntent.putExtra("resultMessage", combinedResult);
+        // Only this app may receive it.
+        broadcastIntent.setPackage(activity.getPackageName());
         activity.sendBroadcast(broadcastIntent);
         activity.handleDeepThinkQuery(combinedResult);
     }

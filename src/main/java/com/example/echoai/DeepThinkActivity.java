@@ -383,8 +383,8 @@ public class DeepThinkActivity extends Activity {
             Toast.makeText(this, "API key not available", Toast.LENGTH_LONG).show();
             return;
         }
-        // The dialog cannot be cancelled by the user. It is dismissed only by the success post at
-        // the end of the stream or by postErrorMessage.
+        // The dialog cannot be cancelled by the user. It is dismissed by the success post at the
+        // end of the stream, by postErrorMessage, or by onDestroy when the screen closes first.
         progressDialog.show();
         new Thread(new Runnable() {
             @Override
@@ -502,6 +502,16 @@ public class DeepThinkActivity extends Activity {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The dialog closes with the screen, so a request still running finds it already dismissed
+     * instead of dismissing a window that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 
     private void postErrorMessage(final String msg) {

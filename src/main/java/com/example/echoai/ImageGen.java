@@ -74,7 +74,7 @@ public class ImageGen extends IntentService {
             // The body must be fully written and the stream closed before getResponseCode, which
             // completes the request and reads the status.
             DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-            os.writeBytes(jsonBody.toString());
+            os.write(jsonBody.toString().getBytes("UTF-8"));
             os.flush();
             os.close();
 

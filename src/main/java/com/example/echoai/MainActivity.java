@@ -321,13 +321,13 @@ public class MainActivity extends Activity {
         progressDialog.setCancelable(false);
 
         // Each action string maps to a single receiver and must exactly match the string its
-        // sender uses.
-        registerAppReceiver(new VoiceRecognitionReceiver(this), new IntentFilter("VOICE_RECOGNIZED"));
+        // sender uses. onDestroy unregisters all six.
+        registerAppReceiver(voiceRecognitionReceiver, new IntentFilter("VOICE_RECOGNIZED"));
         registerAppReceiver(imageGenReceiver, new IntentFilter("OPENAI_IMAGE_GENERATED"));
         registerAppReceiver(imageGenStartedReceiver, new IntentFilter("OPENAI_IMAGE_GENERATION_STARTED"));
-        registerAppReceiver(new MainActivity$5(this), new IntentFilter("VISION_TEXT_EXTRACTED"));
+        registerAppReceiver(visionTextReceiver, new IntentFilter("VISION_TEXT_EXTRACTED"));
         registerAppReceiver(visionImageReceiver, new IntentFilter("VISION_IMAGE_CAPTURED"));
-        registerAppReceiver(new VoiceResultReceiver(this), new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
+        registerAppReceiver(mainChatResultReceiver, new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
 
         sideMenu = findViewById(R.id.sideMenu);
         burgerButton = (ImageButton) findViewById(R.id.burgerButton);
@@ -556,6 +556,14 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         tts.shutdown();
+        // Closed with the screen, so a reply still on its way finds it already dismissed.
+        progressDialog.dismiss();
+        unregisterReceiver(voiceRecognitionReceiver);
+        unregisterReceiver(imageGenReceiver);
+        unregisterReceiver(imageGenStartedReceiver);
+        unregisterReceiver(visionTextReceiver);
+        unregisterReceiver(visionImageReceiver);
+        unregisterReceiver(mainChatResultReceiver);
     }
 
     /**
@@ -634,7 +642,9 @@ public class MainActivity extends Activity {
     private void processIncomingPromptDelayed(String userQuestion) {
         ProgressDialog loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading API key...");
-        loadingDialog.setCancelable(false);
+        // Back closes the dialog, so a key that never loads does not block the screen; the
+        // question still goes out once a key is stored, as on the Developer screen.
+        loadingDialog.setCancelable(true);
         loadingDialog.show();
         final String finalQuestion = userQuestion;
         // This is called from onCreate, so the Handler is bound to the main looper and run() makes
@@ -643,8 +653,8 @@ public class MainActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Polls every 500 ms for as long as the key is null or empty. The dialog is
-                // dismissed only on the branch that sends the question.
+                // Polls every 500 ms for as long as the key is null or empty. Unless Back closed
+                // it, the dialog is dismissed on the branch that sends the question.
                 if (decryptedApiKey == null || decryptedApiKey.isEmpty()) {
                     handler.postDelayed(this, 500);
                 } else {
@@ -827,10 +837,10 @@ public class MainActivity extends Activity {
             if (voiceInput != null && !voiceInput.trim().isEmpty()) {
                 String trimmedInput = voiceInput.trim();
                 addMessage(trimmedInput, true, "voice");
-                sendUserInput(trimmedInput);
-                // Set after sendUserInput returns, so replies that finish later, such as the chat
-                // request and image generation, see it and are spoken.
+                // Set before sendUserInput, so replies given at once, such as the canned
+                // self-introduction, are spoken too, and they clear it.
                 lastInputWasVoice = true;
+                sendUserInput(trimmedInput);
             } else {
                 AppLogger.log("MainActivity", "No voice input captured.");
             }
@@ -845,11 +855,15 @@ public class MainActivity extends Activity {
             if (speech != null && !speech.trim().isEmpty()) {
                 String trimmed = speech.trim();
                 addMessage(trimmed, true, "voice");
-                sendUserInput(trimmed);
                 lastInputWasVoice = true;
+                sendUserInput(trimmed);
             }
         }
     };
+
+    private final BroadcastReceiver voiceRecognitionReceiver = new VoiceRecognitionReceiver(this);
+    private final BroadcastReceiver visionTextReceiver = new MainActivity$5(this);
+    private final BroadcastReceiver mainChatResultReceiver = new VoiceResultReceiver(this);
 
     private final BroadcastReceiver imageGenStartedReceiver = new BroadcastReceiver() {
         @Override
@@ -1383,13 +1397,11 @@ public class MainActivity extends Activity {
 
     private boolean containsImageCommand(String text) {
         String lower = text.toLowerCase();
-        // These are plain substring tests, so "drawer", "pictures" and "designer" also count as
-        // image commands.
+        // The single words count only as whole words (with their plural or -ing forms), so
+        // "drawer" and "designer" are not image commands.
         return lower.contains("create a image") ||
                 lower.contains("generate an image") ||
-                lower.contains("picture") ||
-                lower.contains("draw") ||
-                lower.contains("design");
+                lower.matches("(?s).*\\b(pictures?|draw(s|ing)?|design(s|ing)?)\\b.*");
     }
 
     /**
@@ -1628,9 +1640,14 @@ public class MainActivity extends Activity {
             ChatMessage codeMsg = new ChatMessage(segment.text, false, "code");
             chatMessages.add(codeMsg);
             chatAdapter.notifyDataSetChanged();
-            // Pushes the code into whichever WebView the adapter built most recently. The row's
+            // Pushes the code into the new row's WebView once the list has laid it out. The row's
             // own onPageFinished also streams it.
-            chatAdapter.updateLastCodeWebView(segment.text);
+            chatListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    chatAdapter.updateLastCodeWebView(segment.text);
+                }
+            });
             // Code segments appear at once instead of typing out; only the 500 ms gap separates
             // them from the next segment.
             new Handler().postDelayed(new Runnable() {

@@ -18,6 +18,8 @@ class SpeakWebSearchCallback implements VoiceActivity.WebSearchCallback {
         // Send the search result to the main chat.
         Intent broadcastIntent = new Intent("VOICE_RESULT_FOR_MAIN_CHAT");
         broadcastIntent.putExtra("resultMessage", combinedResult);
+        // Only this app may receive it.
+        broadcastIntent.setPackage(activity.getPackageName());
         activity.sendBroadcast(broadcastIntent);
         // Immediately speak out the final answer.
         activity.speakText(combinedResult);

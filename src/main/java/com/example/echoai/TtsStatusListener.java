@@ -35,7 +35,15 @@ class TtsStatusListener extends UtteranceProgressListener {
 
     @Override
     public void onError(String str) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.receiver.activity, "TTS Error", 0).show();
+        // Called on the engine's thread, so the toast is shown from the UI thread. The failed
+        // utterance then ends like a finished one.
+        this.receiver.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(receiver.activity, "TTS Error", 0).show();
+            }
+        });
+        onDone(str);
     }
 }

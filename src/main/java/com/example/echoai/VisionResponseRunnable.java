@@ -17,8 +17,8 @@ class VisionResponseRunnable implements Runnable {
     @Override
     public void run() {
         this.listener.activity.progressDialog.dismiss();
-        // The voice path adds the reply, types it and clears the voice flag; otherwise it goes to
-        // saveMemoryFact.
+        // The voice path adds the reply, speaks it and clears the voice flag; otherwise it is typed
+        // out.
         if (this.listener.activity.lastInputWasVoice) {
             this.listener.activity.addMessage(this.botResponse, false, "text");
             this.listener.activity.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", this.botResponse));
@@ -26,7 +26,7 @@ class VisionResponseRunnable implements Runnable {
             this.listener.activity.lastInputWasVoice = false;
         } else {
             this.listener.activity.debugToast("Received bot response. Starting typing animation...");
-            this.listener.activity.saveMemoryFact(this.botResponse);
+            this.listener.activity.simulateTypingAnimation(this.botResponse);
         }
     }
 }

@@ -274,11 +274,11 @@ public class VoiceSettingsActivity extends Activity implements TextToSpeech.OnIn
                     break;
                 }
             }
-            // Matches by prefix on "name | locale" descriptions, so the first description that
-            // starts with the saved name is selected.
+            // Matches the whole name part of the "name | locale" descriptions, so a voice whose
+            // name merely starts with the saved name is not selected.
             if (!savedVoiceName.isEmpty() && voiceDescriptions != null) {
                 for (int i = 0; i < voiceDescriptions.size(); i++) {
-                    if (voiceDescriptions.get(i).startsWith(savedVoiceName)) {
+                    if (voiceDescriptions.get(i).startsWith(savedVoiceName + " | ")) {
                         voiceSpinner.setSelection(i);
                         break;
                     }
@@ -290,7 +290,8 @@ public class VoiceSettingsActivity extends Activity implements TextToSpeech.OnIn
         } else {
             Toast.makeText(this, "TTS Initialization failed.", Toast.LENGTH_SHORT).show();
             AppLogger.log("VoiceSettingsActivity", "TTS Initialization failed with status: " + status);
-            // Cleared so speakText falls back to Azure and onDestroy skips shutdown.
+            // Shut down and cleared, so speakText falls back to Azure and onDestroy skips it.
+            tts.shutdown();
             tts = null;
         }
     }

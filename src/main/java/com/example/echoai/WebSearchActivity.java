@@ -101,13 +101,14 @@ public class WebSearchActivity extends Activity {
         conversationHistory = new ArrayList<>();
         historyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, conversationHistory);
         conversationHistoryListView.setAdapter(historyAdapter);
-        // The history position is used directly as a chat-list position, so a selection lands on
-        // the matching row only while both lists hold the same entries in the same order.
+        // Entries added since the last New Search or Clear History sit at the end of both lists,
+        // so the history position is shifted by the difference in their sizes. An entry whose row
+        // New Search removed gives a negative position, which the list ignores.
         conversationHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Scroll the chat list to the selected entry.
-                searchResultsListView.setSelection(position);
+                searchResultsListView.setSelection(position + messageViews.size() - conversationHistory.size());
                 closeSideMenu();
             }
         });
@@ -264,6 +265,16 @@ public class WebSearchActivity extends Activity {
     }
 
     /**
+     * The dialog closes with the screen, so a request still running finds it already dismissed
+     * instead of dismissing a window that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
+    /**
      * Gives the separate Runnable classes access to the dialog.
      */
     ProgressDialog getProgressDialog() {
@@ -329,7 +340,7 @@ public class WebSearchActivity extends Activity {
      */
     private void sendWebSearchRequest(final String query, final TextView infoTextView, final TextView finalAnswerTextView, final int historyIndex) {
         // The dialog is not cancelable. It is dismissed by the success path at the end of the
-        // stream, or by postErrorMessage.
+        // stream, by postErrorMessage, or by onDestroy when the screen closes first.
         progressDialog.show();
         // Network I/O runs off the main thread. Every view update below is posted to the main
         // looper.
@@ -431,7 +442,8 @@ public class WebSearchActivity extends Activity {
                     BufferedReader aiReader = new BufferedReader(new InputStreamReader(aiConnection.getInputStream()));
                     String streamLine;
                     // Accumulate the full AI response.
-                    final StringBuilder fullResponse = new StringBuilder();
+                    // A StringBuffer, because the posted updates read it while this thread appends.
+                    final StringBuffer fullResponse = new StringBuffer();
                     while ((streamLine = aiReader.readLine()) != null) {
                         // Only "data: " lines carry events. Blank separator lines and other fields
                         // are skipped.

@@ -2,12 +2,14 @@ package com.example.echoai;
 
 import static com.example.echoai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,22 @@ public class DeveloperActivityTest {
         waitFor("the reply", () -> main.chatMessages.size() == 2
                 && main.chatMessages.get(1).getText().equals("About Hello there."));
         assertTrue(lastRequest("/v1/chat/completions").contains("Bearer sk-typed-openai"));
+    }
+
+    @Test
+    public void aQuestionHandedInWithoutAKeyWaitsBehindADialogThatBackCloses() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("userQuestion", "Hello there");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+
+        encrypt("sk-typed-openai", R.id.btnEncryptOpenAIKey);
+        controller.pause().resume();
+        waitFor("the reply", () -> controller.get().chatMessages.size() == 2
+                && controller.get().chatMessages.get(1).getText().equals("About Hello there."));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.example.echoai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,13 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.util.List;
 
 import standin.StandIn;
@@ -41,6 +47,7 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -51,7 +58,8 @@ public class MainActivityTest {
 
     private MainActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -163,12 +171,13 @@ public class MainActivityTest {
     @Test
     public void imageRequestBecomesAnImageRowAndAFailedOneEndsTheWait() {
         launch();
-        type("Generate a CGI image of a red fox");
+        type("Generate a CGI image of a red fox in a café");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ImageGen.class.getName(), service.getComponent().getClassName());
-        assertEquals("Generate a CGI image of a red fox", service.getStringExtra("textPrompt"));
+        assertEquals("Generate a CGI image of a red fox in a café", service.getStringExtra("textPrompt"));
         Robolectric.buildIntentService(ImageGen.class, service).create().handleIntent().destroy();
         waitFor("the image row", () -> last().isImage());
+        assertEquals(1, requestsTo("\"prompt\":\"Generate a CGI image of a red fox in a café\""));
         assertTrue(last().getImageUrl().matches("https://api.openai.com/generated/[0-9a-f]+\\.png"));
         assertEquals(View.GONE, activity.findViewById(R.id.imageLoadingSpinner).getVisibility());
 
@@ -179,6 +188,34 @@ public class MainActivityTest {
         assertTrue(StandIn.requests().get(StandIn.requests().size() - 1).contains("Bearer null"));
         assertEquals(View.GONE, activity.findViewById(R.id.imageLoadingSpinner).getVisibility());
         assertEquals(rows, activity.chatMessages.size());
+    }
+
+    @Test
+    public void aRecycledImageRowShowsOnlyItsNewImage() throws Exception {
+        launch();
+        activity.addImageMessage(new File("src/test/resources/vision/words.png").getAbsolutePath(), false);
+        activity.addImageMessage("ftp://example.com/unreachable.png", false);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View row = activity.chatAdapter.getView(0, null, content);
+        content.addView(row);
+        assertSame(row, activity.chatAdapter.getView(1, row, content));
+        ImageView image = row.findViewById(R.id.imageMessage);
+        Drawable placeholder = image.getDrawable();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertSame("the first image's late load leaves the row alone", placeholder, image.getDrawable());
+    }
+
+    @Test
+    public void drawerIsAQuestionAndDrawAnImageCommand() {
+        launch();
+        type("Where is the kitchen drawer?");
+        assertNull(shadowOf(app).getNextStartedService());
+        waitFor("the reply", () -> activity.chatMessages.size() == 2);
+        type("Please draw a lighthouse");
+        assertEquals(ImageGen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -278,6 +315,12 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent("VOICE_RESULT_FOR_MAIN_CHAT").putExtra("resultMessage", "It is sunny."));
         waitFor("the result row", () -> last().getText().equals("It is sunny."));
         assertFalse(last().isUser());
+
+        controller.pause().stop().destroy();
+        int rows = activity.chatMessages.size();
+        app.sendBroadcast(new Intent("VOICE_RESULT_FOR_MAIN_CHAT").putExtra("resultMessage", "It is raining."));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("a closed screen takes no broadcasts", rows, activity.chatMessages.size());
     }
 
     @Test

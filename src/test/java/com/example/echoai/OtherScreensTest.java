@@ -2,15 +2,18 @@ package com.example.echoai;
 
 import static com.example.echoai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
@@ -27,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import standin.StandIn;
@@ -111,6 +117,17 @@ public class OtherScreensTest {
         assertTrue(row.contains("Q: honey bees"));
         assertTrue(row.contains("AI Reasoning:\nStep 1: I read the question about honey bees."));
         assertTrue(historyEntry(activity, 0).startsWith("Q: honey bees | A: About honey bees: "));
+    }
+
+    @Test
+    public void webSearchClosedMidRequestTakesItsDialogAlong() {
+        Intent intent = new Intent(app, WebSearchActivity.class).putExtra("searchQuery", "honey bees");
+        ActivityController<WebSearchActivity> controller = Robolectric.buildActivity(WebSearchActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog searching = ShadowDialog.getLatestDialog();
+        assertTrue(searching.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(searching.isShowing());
     }
 
     // ---- Explore -----------------------------------------------------------------------------

@@ -192,6 +192,9 @@ public class VoiceActivityTest {
         assertTrue(answer.startsWith("About honey bees: "));
         waitFor("the answer in the chat", () -> !main.chatMessages.isEmpty()
                 && main.chatMessages.get(main.chatMessages.size() - 1).getText().equals(answer));
+        Intent result = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("VOICE_RESULT_FOR_MAIN_CHAT".equals(i.getAction())) result = i;
+        assertEquals("only this app receives the result", app.getPackageName(), result.getPackage());
     }
 
     @Test

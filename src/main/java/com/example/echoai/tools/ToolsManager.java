@@ -29,6 +29,8 @@ public class ToolsManager {
      * turnOffFlashlight can release the instance turnOnFlashlight opened.
      */
     private static Camera camera;
+    /** The preview target of the lit torch, released with the camera. */
+    private static SurfaceTexture surfaceTexture;
     /**
      * takePicture passes the literal 1002, so this constant and that literal must stay equal for
      * result checks that compare against it.
@@ -62,7 +64,7 @@ public class ToolsManager {
 
                 // The preview must run for the torch to stay lit, and startPreview needs a target.
                 // This texture is a target that nothing reads.
-                SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+                surfaceTexture = new SurfaceTexture(0);
                 camera.setPreviewTexture(surfaceTexture); //  need a valid SurfaceTexture
 
                 camera.startPreview();
@@ -78,6 +80,8 @@ public class ToolsManager {
         } catch (Exception e) {
             AppLogger.log(TAG, "Error turning on flashlight: " + e.getMessage());
             e.printStackTrace(); // This will help debug the issue
+            // The torch did not light, so a camera opened above is released for a later call.
+            turnOffFlashlight();
             return false;
         }
         return true;
@@ -95,6 +99,10 @@ public class ToolsManager {
                 camera.stopPreview();
                 camera.release();
                 camera = null;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
                 AppLogger.log(TAG, "Flashlight turned off.");
             } else {
                 AppLogger.log(TAG,"Flashlight is already off.");
