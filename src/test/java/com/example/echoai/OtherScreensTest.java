@@ -112,7 +112,7 @@ public class OtherScreensTest {
         WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
         ListView results = activity.findViewById(R.id.searchResultsListView);
         waitFor("the streamed answer", () -> results.getAdapter().getCount() == 1
-                && texts((View) results.getAdapter().getItem(0)).contains("Honey bees live in colonies"));
+                && texts((View) results.getAdapter().getItem(0)).contains("About honey bees: Honey bees live in colonies"));
         String row = texts((View) results.getAdapter().getItem(0));
         assertTrue(row.contains("Q: honey bees"));
         assertTrue(row.contains("AI Reasoning:\nStep 1: I read the question about honey bees."));
@@ -128,6 +128,8 @@ public class OtherScreensTest {
         assertTrue(searching.isShowing());
         controller.pause().stop().destroy();
         assertFalse(searching.isShowing());
+        ListView results = controller.get().findViewById(R.id.searchResultsListView);
+        waitFor("the request to end", () -> texts((View) results.getAdapter().getItem(0)).contains("About honey bees: Honey"));
     }
 
     // ---- Explore -----------------------------------------------------------------------------
