@@ -353,8 +353,8 @@ public class MainActivity extends Activity {
         emptyChatContainer = (LinearLayout) findViewById(R.id.emptyChatContainer);
 
         chatListView.setEmptyView(emptyChatContainer);
-        messageInput.setOnFocusChangeListener(new MainActivity$8(this));
-        messageInput.setOnTouchListener(new MainActivity$9(this));
+        messageInput.setOnFocusChangeListener(new InputFocusListener(this));
+        messageInput.setOnTouchListener(new InputTouchListener(this));
 
         Button promptHello = (Button) findViewById(R.id.promptHello);
         Button promptJoke = (Button) findViewById(R.id.promptJoke);
@@ -862,7 +862,7 @@ public class MainActivity extends Activity {
     };
 
     private final BroadcastReceiver voiceRecognitionReceiver = new VoiceRecognitionReceiver(this);
-    private final BroadcastReceiver visionTextReceiver = new MainActivity$5(this);
+    private final BroadcastReceiver visionTextReceiver = new VisionTextReceiver(this);
     private final BroadcastReceiver mainChatResultReceiver = new VoiceResultReceiver(this);
 
     private final BroadcastReceiver imageGenStartedReceiver = new BroadcastReceiver() {

@@ -1,0 +1,7 @@
+package com.example.echoai;
+
+/**
+ * Outer type of the orphan image runnable ChatAdapterImageSetterAlt.
+ */
+class ChatAdapterImageTaskAlt {
+}

@@ -1,0 +1,19 @@
+package com.example.echoai;
+
+import java.util.List;
+
+		class ErrorMessageSegmentRunnable implements Runnable {
+			final ErrorMessageRunnable owner;
+			private final List segments;
+					private final int index;
+					
+					ErrorMessageSegmentRunnable(ErrorMessageRunnable owner, List segments, int index) {
+				this.owner = owner;
+						this.segments = segments;
+					this.index = index;
+				}
+
+				public void run() {
+				owner.activity.animateSegments(this.segments, this.index + 1);
+		}
+	}

@@ -1,0 +1,21 @@
+package com.example.echoai;
+
+import android.view.View;
+
+		class MarkTypingDoneRunnable implements Runnable {
+			final MarkTypingRunnable owner;
+			
+			MarkTypingDoneRunnable(MarkTypingRunnable owner) {
+				this.owner = owner;
+			}
+
+			public void run() {
+			View lastView = owner.activity.chatListView.getChildAt(owner.activity.chatListView.getChildCount() - 1);
+			if (lastView instanceof TypewriterTextView) {
+				TypewriterTextView v = (TypewriterTextView)lastView;
+				
+				v.setTyping(false);
+			}
+
+			}
+	}
