@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -99,8 +100,8 @@ public class ChatAdapter extends BaseAdapter {
             // Configure WebView settings for code display
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            // Zero is fully transparent ARGB, so the row background shows through the WebView.
-            webView.setBackgroundColor(0);
+            // Transparent, so the row background shows through the WebView.
+            webView.setBackgroundColor(Color.TRANSPARENT);
 
             // Load HTML template with a WebViewClient to update content after page finishes loading
             webView.setWebViewClient(new WebViewClient() {

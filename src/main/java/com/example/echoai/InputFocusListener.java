@@ -15,10 +15,10 @@ class InputFocusListener implements View.OnFocusChangeListener {
 	 */
 	public void onFocusChange(final View v, final boolean hasFocus) {
 		if(hasFocus) {
-			this.activity.emptyChatContainer.setVisibility(8);
+			this.activity.emptyChatContainer.setVisibility(View.GONE);
 		}
 		else if(this.activity.chatMessages.isEmpty()) {
-			this.activity.emptyChatContainer.setVisibility(0);
+			this.activity.emptyChatContainer.setVisibility(View.VISIBLE);
 		}
 	}
 }

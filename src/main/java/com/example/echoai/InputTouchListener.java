@@ -12,10 +12,9 @@ class InputTouchListener implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(final View v, final MotionEvent event) {
-		// Touch only changes the empty-chat placeholder's visibility when it is currently in the
-		// checked state.
-		if(this.activity.emptyChatContainer.getVisibility() == 0) {
-			this.activity.emptyChatContainer.setVisibility(8);
+		// Touch only changes the empty-chat placeholder's visibility while it is shown.
+		if(this.activity.emptyChatContainer.getVisibility() == View.VISIBLE) {
+			this.activity.emptyChatContainer.setVisibility(View.GONE);
 		}
 		// Returning false leaves the touch event unconsumed.
 		return false;

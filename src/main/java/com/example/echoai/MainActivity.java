@@ -1150,10 +1150,9 @@ public class MainActivity extends Activity {
     }
 
     void saveMemoryFact(final String fact) {
-        // The literal "EchoAI_Memory" equals MEMORY_PREFS. Memory facts under "ai_memory"
-        // therefore share one preferences file with "global_conversation_history" and
-        // "conversation_sessions", and the keys must stay distinct.
-        SharedPreferences prefs = getSharedPreferences("EchoAI_Memory", MODE_PRIVATE);
+        // Memory facts under "ai_memory" share one preferences file with
+        // "global_conversation_history" and "conversation_sessions", and the keys must stay distinct.
+        SharedPreferences prefs = getSharedPreferences(MEMORY_PREFS, MODE_PRIVATE);
         String memoriesJson = prefs.getString("ai_memory", "[]");
         try {
             JSONArray array = new JSONArray(memoriesJson);
@@ -1184,7 +1183,7 @@ public class MainActivity extends Activity {
      * JSON cannot be parsed.
      */
     String getMemoriesString() {
-        SharedPreferences prefs = getSharedPreferences("EchoAI_Memory", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MEMORY_PREFS, MODE_PRIVATE);
         String memoriesJson = prefs.getString("ai_memory", "[]");
         try {
             JSONArray array = new JSONArray(memoriesJson);

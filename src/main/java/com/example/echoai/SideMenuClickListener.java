@@ -11,8 +11,7 @@ class SideMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 0 is View.VISIBLE
-        if (this.activity.sideMenu.getVisibility() == 0) {
+        if (this.activity.sideMenu.getVisibility() == View.VISIBLE) {
             // Only hides the menu, so a click while it is hidden does nothing.
             this.activity.hideSideMenu();
         }

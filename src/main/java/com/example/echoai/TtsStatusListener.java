@@ -40,8 +40,7 @@ class TtsStatusListener extends UtteranceProgressListener {
         this.receiver.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(receiver.activity, "TTS Error", 0).show();
+                Toast.makeText(receiver.activity, "TTS Error", Toast.LENGTH_SHORT).show();
             }
         });
         onDone(str);

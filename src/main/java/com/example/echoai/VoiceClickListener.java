@@ -18,7 +18,7 @@ class VoiceClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		this.activity.debugToast("Voice button clicked.");
 		final Intent intent = new Intent(this.activity, VoiceActivity.class);
-		intent.setFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		this.activity.startActivity(intent);
 	}
 }
