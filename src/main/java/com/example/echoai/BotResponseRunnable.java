@@ -9,9 +9,9 @@ class BotResponseRunnable implements Runnable {
     private final String botResponse;
     final MoreOptionsClickListener listener;
 
-    BotResponseRunnable(MoreOptionsClickListener moreOptionsClickListener, String str) {
+    BotResponseRunnable(MoreOptionsClickListener moreOptionsClickListener, String botResponse) {
         this.listener = moreOptionsClickListener;
-        this.botResponse = str;
+        this.botResponse = botResponse;
     }
 
     @Override

@@ -7,10 +7,10 @@ class ChatSegmentRunnable implements Runnable {
     private final List segments;
     final ChatScrollTask task;
 
-    ChatSegmentRunnable(ChatScrollTask chatScrollTask, List list, int i) {
+    ChatSegmentRunnable(ChatScrollTask chatScrollTask, List segments, int index) {
         this.task = chatScrollTask;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override

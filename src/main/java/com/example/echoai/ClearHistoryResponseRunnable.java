@@ -9,9 +9,9 @@ class ClearHistoryResponseRunnable implements Runnable {
     private final String botResponse;
     final ClearHistoryClickListener listener;
 
-    ClearHistoryResponseRunnable(ClearHistoryClickListener clearHistoryClickListener, String str) {
+    ClearHistoryResponseRunnable(ClearHistoryClickListener clearHistoryClickListener, String botResponse) {
         this.listener = clearHistoryClickListener;
-        this.botResponse = str;
+        this.botResponse = botResponse;
     }
 
     @Override

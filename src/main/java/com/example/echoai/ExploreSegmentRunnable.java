@@ -10,10 +10,10 @@ class ExploreSegmentRunnable implements Runnable {
     private final List segments;
     final ExploreClickListener listener;
 
-    ExploreSegmentRunnable(ExploreClickListener exploreClickListener, List list, int i) {
+    ExploreSegmentRunnable(ExploreClickListener exploreClickListener, List segments, int index) {
         this.listener = exploreClickListener;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override

@@ -10,10 +10,10 @@ class LongClickSegmentRunnable implements Runnable {
     private final List segments;
     final MessageLongClickListener listener;
 
-    LongClickSegmentRunnable(MessageLongClickListener messageLongClickListener, List list, int i) {
+    LongClickSegmentRunnable(MessageLongClickListener messageLongClickListener, List segments, int index) {
         this.listener = messageLongClickListener;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override

@@ -7,9 +7,9 @@ class MenuDismissRunnable implements Runnable {
     private final String botResponse;
     final MenuToggleListener listener;
 
-    MenuDismissRunnable(MenuToggleListener menuToggleListener, String str) {
+    MenuDismissRunnable(MenuToggleListener menuToggleListener, String botResponse) {
         this.listener = menuToggleListener;
-        this.botResponse = str;
+        this.botResponse = botResponse;
     }
 
     @Override

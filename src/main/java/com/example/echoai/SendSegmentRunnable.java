@@ -10,10 +10,10 @@ class SendSegmentRunnable implements Runnable {
     private final List segments;
     final SendClickListener listener;
 
-    SendSegmentRunnable(SendClickListener sendClickListener, List list, int i) {
+    SendSegmentRunnable(SendClickListener sendClickListener, List segments, int index) {
         this.listener = sendClickListener;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override

@@ -15,7 +15,7 @@ class TtsStatusListener extends UtteranceProgressListener {
     }
 
     @Override
-    public void onStart(String str) {
+    public void onStart(String utteranceId) {
         // Every utterance broadcasts TTS_STATUS, whatever its id.
         Intent intent = new Intent("TTS_STATUS");
         intent.putExtra("status", "started");
@@ -23,18 +23,18 @@ class TtsStatusListener extends UtteranceProgressListener {
     }
 
     @Override
-    public void onDone(String str) {
+    public void onDone(String utteranceId) {
         Intent intent = new Intent("TTS_STATUS");
         intent.putExtra("status", "finished");
         this.receiver.activity.sendBroadcast(intent);
         // Only utterances with id "botResponse" clear the flag, and only while it is set.
-        if ("botResponse".equals(str) && this.receiver.activity.lastInputWasVoice) {
+        if ("botResponse".equals(utteranceId) && this.receiver.activity.lastInputWasVoice) {
             this.receiver.activity.lastInputWasVoice = false;
         }
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String utteranceId) {
         // Called on the engine's thread, so the toast is shown from the UI thread. The failed
         // utterance then ends like a finished one.
         this.receiver.activity.runOnUiThread(new Runnable() {
@@ -43,6 +43,6 @@ class TtsStatusListener extends UtteranceProgressListener {
                 Toast.makeText(receiver.activity, "TTS Error", Toast.LENGTH_SHORT).show();
             }
         });
-        onDone(str);
+        onDone(utteranceId);
     }
 }

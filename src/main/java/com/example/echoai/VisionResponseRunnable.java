@@ -9,9 +9,9 @@ class VisionResponseRunnable implements Runnable {
     private final String botResponse;
     final VisionClickListener listener;
 
-    VisionResponseRunnable(VisionClickListener visionClickListener, String str) {
+    VisionResponseRunnable(VisionClickListener visionClickListener, String botResponse) {
         this.listener = visionClickListener;
-        this.botResponse = str;
+        this.botResponse = botResponse;
     }
 
     @Override

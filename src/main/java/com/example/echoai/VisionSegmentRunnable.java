@@ -10,10 +10,10 @@ class VisionSegmentRunnable implements Runnable {
     private final List segments;
     final VisionClickListener listener;
 
-    VisionSegmentRunnable(VisionClickListener visionClickListener, List list, int i) {
+    VisionSegmentRunnable(VisionClickListener visionClickListener, List segments, int index) {
         this.listener = visionClickListener;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override

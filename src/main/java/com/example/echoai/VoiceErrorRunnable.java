@@ -4,9 +4,9 @@ class VoiceErrorRunnable implements Runnable {
     private final Exception exception;
     final VoiceRecognitionReceiver receiver;
 
-    VoiceErrorRunnable(VoiceRecognitionReceiver voiceRecognitionReceiver, Exception exc) {
+    VoiceErrorRunnable(VoiceRecognitionReceiver voiceRecognitionReceiver, Exception exception) {
         this.receiver = voiceRecognitionReceiver;
-        this.exception = exc;
+        this.exception = exception;
     }
 
     @Override

@@ -17,15 +17,15 @@ class VoiceRecognitionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("VOICE_RECOGNIZED".equals(intent.getAction())) {
-            String stringExtra = intent.getStringExtra("voiceText");
+            String voiceText = intent.getStringExtra("voiceText");
             // Null or empty text is dropped, so nothing is added, sent or stored.
-            if (stringExtra != null && !stringExtra.isEmpty()) {
-                this.activity.debugToast("Voice recognized: " + stringExtra);
-                this.activity.addMessage(stringExtra, true, "voice");
+            if (voiceText != null && !voiceText.isEmpty()) {
+                this.activity.debugToast("Voice recognized: " + voiceText);
+                this.activity.addMessage(voiceText, true, "voice");
                 // This is set before sendUserInput, so the reply handling sees voice input.
                 this.activity.lastInputWasVoice = true;
-                this.activity.sendUserInput(stringExtra);
-                this.activity.maybeExtractAndSaveMemory(stringExtra);
+                this.activity.sendUserInput(voiceText);
+                this.activity.maybeExtractAndSaveMemory(voiceText);
             }
         }
     }

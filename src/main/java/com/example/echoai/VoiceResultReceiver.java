@@ -18,11 +18,11 @@ class VoiceResultReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Broadcasts with any other action are ignored.
         if ("VOICE_RESULT_FOR_MAIN_CHAT".equals(intent.getAction())) {
-            String stringExtra = intent.getStringExtra("resultMessage");
+            String resultMessage = intent.getStringExtra("resultMessage");
             // A null or empty result adds no message and shows no toast.
-            if (stringExtra != null && !stringExtra.isEmpty()) {
-                this.activity.addMessage(stringExtra, false, "text");
-                this.activity.debugToast("MainActivity updated with voice result: " + stringExtra);
+            if (resultMessage != null && !resultMessage.isEmpty()) {
+                this.activity.addMessage(resultMessage, false, "text");
+                this.activity.debugToast("MainActivity updated with voice result: " + resultMessage);
             }
         }
     }

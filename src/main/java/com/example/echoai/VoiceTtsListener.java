@@ -15,7 +15,7 @@ class VoiceTtsListener extends UtteranceProgressListener {
     }
 
     @Override
-    public void onStart(String str) {
+    public void onStart(String utteranceId) {
         // Each utterance start is broadcast as TTS_STATUS "started".
         Intent intent = new Intent("TTS_STATUS");
         intent.putExtra("status", "started");
@@ -23,18 +23,18 @@ class VoiceTtsListener extends UtteranceProgressListener {
     }
 
     @Override
-    public void onDone(String str) {
+    public void onDone(String utteranceId) {
         Intent intent = new Intent("TTS_STATUS");
         intent.putExtra("status", "finished");
         this.receiver.activity.sendBroadcast(intent);
         // The flag is cleared only for "botResponse" utterances while voice output is enabled.
-        if ("botResponse".equals(str) && this.receiver.activity.lastInputWasVoice) {
+        if ("botResponse".equals(utteranceId) && this.receiver.activity.lastInputWasVoice) {
             this.receiver.activity.lastInputWasVoice = false;
         }
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String utteranceId) {
         // Called on the engine's thread, so the toast is shown from the UI thread. The failed
         // utterance then ends like a finished one.
         this.receiver.activity.runOnUiThread(new Runnable() {
@@ -43,6 +43,6 @@ class VoiceTtsListener extends UtteranceProgressListener {
                 Toast.makeText(receiver.activity, "TTS Error", Toast.LENGTH_SHORT).show();
             }
         });
-        onDone(str);
+        onDone(utteranceId);
     }
 }

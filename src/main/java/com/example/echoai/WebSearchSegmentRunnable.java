@@ -10,10 +10,10 @@ class WebSearchSegmentRunnable implements Runnable {
     private final List segments;
     final WebSearchClickListener listener;
 
-    WebSearchSegmentRunnable(WebSearchClickListener webSearchClickListener, List list, int i) {
+    WebSearchSegmentRunnable(WebSearchClickListener webSearchClickListener, List segments, int index) {
         this.listener = webSearchClickListener;
-        this.segments = list;
-        this.index = i;
+        this.segments = segments;
+        this.index = index;
     }
 
     @Override
