@@ -158,8 +158,7 @@ public class ChatAdapter extends BaseAdapter {
      * Smoothly updates the last code block with new code.
      */
     public void updateLastCodeWebView(String newCode) {
-        WebView lastWebView = lastCodeWebView;
-        if (lastWebView != null) {
+        if (lastCodeWebView != null) {
             try {
                 // JSONObject.quote turns the text into a single JavaScript string literal with
                 // quotes, backslashes and newlines escaped. For example, a"b becomes "a\"b".

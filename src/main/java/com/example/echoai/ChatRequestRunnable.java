@@ -70,7 +70,7 @@ import org.json.JSONObject;
 					// Add last 20 messages for context
 					int historyStart = Math.max(0, activity.chatMessages.size() - 20);
 					for (int i = historyStart; i < activity.chatMessages.size(); i++) {
-						ChatMessage message = (ChatMessage)activity.chatMessages.get(i);
+						ChatMessage message = activity.chatMessages.get(i);
 						JSONObject messageObj = new JSONObject();
 						messageObj.put("role", message.isUser() ? "user" : "assistant");
 						if (message.isImage()) {

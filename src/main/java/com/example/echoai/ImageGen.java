@@ -4,6 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.example.keystorehelper.KeystoreHelper;
+import com.example.keystorehelper.PreferencesHelper;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -125,12 +128,12 @@ public class ImageGen extends IntentService {
 
     private void loadAndDecryptImageGenApiKey() {
         // 1. Try to load from SharedPreferences
-        String encryptedKeyFromPrefs = com.example.keystorehelper.PreferencesHelper.getEncryptedImageGenApiKey(this);
-        String ivFromPrefs = com.example.keystorehelper.PreferencesHelper.getImageGenApiKeyIv(this);
+        String encryptedKeyFromPrefs = PreferencesHelper.getEncryptedImageGenApiKey(this);
+        String ivFromPrefs = PreferencesHelper.getImageGenApiKeyIv(this);
 
         if (encryptedKeyFromPrefs != null && ivFromPrefs != null) {
             try {
-                decryptedImageGenApiKey = com.example.keystorehelper.KeystoreHelper.decryptUniversal(encryptedKeyFromPrefs.trim(), ivFromPrefs.trim());
+                decryptedImageGenApiKey = KeystoreHelper.decryptUniversal(encryptedKeyFromPrefs.trim(), ivFromPrefs.trim());
                 Log.d(TAG, "ImageGen API key decrypted successfully from SharedPreferences.");
                 return;
             } catch (Exception e) {
@@ -140,7 +143,7 @@ public class ImageGen extends IntentService {
         // 2. Fall back to asset
         try {
             InputStream is = getAssets().open("encrypted_image_gen_api_key.txt");
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String fileContent = reader.readLine();
             reader.close();
 
@@ -154,9 +157,9 @@ public class ImageGen extends IntentService {
             String iv = parts[0].trim();
             String encryptedKey = parts[1].trim();
 
-            decryptedImageGenApiKey = com.example.keystorehelper.KeystoreHelper.decryptUniversal(encryptedKey, iv);
+            decryptedImageGenApiKey = KeystoreHelper.decryptUniversal(encryptedKey, iv);
             // Store in SharedPreferences for future
-            com.example.keystorehelper.PreferencesHelper.saveEncryptedImageGenApiKey(this, encryptedKey, iv);
+            PreferencesHelper.saveEncryptedImageGenApiKey(this, encryptedKey, iv);
             Log.d(TAG, "ImageGen API key decrypted successfully from asset.");
         } catch (Exception e) {
             Log.e(TAG, "Failed to load ImageGen API key: " + e.getMessage());

@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 
         debugToast("onCreate: Setting up UI...");
 
-        imageLoadingSpinner = (ProgressBar) findViewById(R.id.imageLoadingSpinner);
+        imageLoadingSpinner = findViewById(R.id.imageLoadingSpinner);
         imageLoadingSpinner.setVisibility(View.GONE);
 
         // Runtime permission requests exist only from API 23; older versions grant the permission
@@ -330,11 +330,11 @@ public class MainActivity extends Activity {
         registerAppReceiver(mainChatResultReceiver, new IntentFilter("VOICE_RESULT_FOR_MAIN_CHAT"));
 
         sideMenu = findViewById(R.id.sideMenu);
-        burgerButton = (ImageButton) findViewById(R.id.burgerButton);
-        chatListView = (ListView) findViewById(R.id.chatListView);
-        messageInput = (EditText) findViewById(R.id.messageInput);
-        sendButton = (Button) findViewById(R.id.sendButton);
-        voiceButton = (ImageButton) findViewById(R.id.voiceButton);
+        burgerButton = findViewById(R.id.burgerButton);
+        chatListView = findViewById(R.id.chatListView);
+        messageInput = findViewById(R.id.messageInput);
+        sendButton = findViewById(R.id.sendButton);
+        voiceButton = findViewById(R.id.voiceButton);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,24 +342,24 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             }
         });
-        visionButton = (ImageButton) findViewById(R.id.visionButton);
-        moreOptionsButton = (ImageButton) findViewById(R.id.moreOptionsButton);
-        deepThinkButton = (ImageButton) findViewById(R.id.deepThinkButton);
-        webSearchButton = (ImageButton) findViewById(R.id.webSearchButton);
-        exploreEchoAIButton = (ImageButton) findViewById(R.id.exploreEchoAIButton);
-        conversationHistoryListView = (ListView) findViewById(R.id.conversationHistoryListView);
-        newConversationButton = (Button) findViewById(R.id.newConversationButton);
-        clearHistoryButton = (Button) findViewById(R.id.clearHistoryButton);
-        emptyChatContainer = (LinearLayout) findViewById(R.id.emptyChatContainer);
+        visionButton = findViewById(R.id.visionButton);
+        moreOptionsButton = findViewById(R.id.moreOptionsButton);
+        deepThinkButton = findViewById(R.id.deepThinkButton);
+        webSearchButton = findViewById(R.id.webSearchButton);
+        exploreEchoAIButton = findViewById(R.id.exploreEchoAIButton);
+        conversationHistoryListView = findViewById(R.id.conversationHistoryListView);
+        newConversationButton = findViewById(R.id.newConversationButton);
+        clearHistoryButton = findViewById(R.id.clearHistoryButton);
+        emptyChatContainer = findViewById(R.id.emptyChatContainer);
 
         chatListView.setEmptyView(emptyChatContainer);
         messageInput.setOnFocusChangeListener(new InputFocusListener(this));
         messageInput.setOnTouchListener(new InputTouchListener(this));
 
-        Button promptHello = (Button) findViewById(R.id.promptHello);
-        Button promptJoke = (Button) findViewById(R.id.promptJoke);
-        Button promptCapabilities = (Button) findViewById(R.id.promptCapabilities);
-        Button promptHelp = (Button) findViewById(R.id.promptHelp);
+        Button promptHello = findViewById(R.id.promptHello);
+        Button promptJoke = findViewById(R.id.promptJoke);
+        Button promptCapabilities = findViewById(R.id.promptCapabilities);
+        Button promptHelp = findViewById(R.id.promptHelp);
 
         promptHello.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
                 clearConversationHistory();
             }
         });
-        Button memoryButton = (Button) findViewById(R.id.memoryButton);
+        Button memoryButton = findViewById(R.id.memoryButton);
         memoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 
         conversationSessions = new ArrayList<ConversationSession>();
         historyAdapter = new ConversationHistoryAdapter(this, conversationSessions);
-        conversationHistoryListView = (ListView) findViewById(R.id.conversationHistoryListView);
+        conversationHistoryListView = findViewById(R.id.conversationHistoryListView);
         conversationHistoryListView.setAdapter(historyAdapter);
 
         loadConversationHistory();
@@ -535,8 +535,7 @@ public class MainActivity extends Activity {
         tts = new TextToSpeech(this, null);
 
         // Check for updates
-        UpdateManager updateManager = new UpdateManager(this);
-        updateManager.checkForUpdate();
+        new UpdateManager(this).checkForUpdate();
     }
 
     /**
@@ -591,8 +590,8 @@ public class MainActivity extends Activity {
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
 
-        Button updateButton = (Button) dialogView.findViewById(R.id.updateButton);
-        Button laterButton = (Button) dialogView.findViewById(R.id.laterButton);
+        Button updateButton = dialogView.findViewById(R.id.updateButton);
+        Button laterButton = dialogView.findViewById(R.id.laterButton);
 
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -646,7 +645,6 @@ public class MainActivity extends Activity {
         // question still goes out once a key is stored, as on the Developer screen.
         loadingDialog.setCancelable(true);
         loadingDialog.show();
-        final String finalQuestion = userQuestion;
         // This is called from onCreate, so the Handler is bound to the main looper and run() makes
         // its UI calls on the UI thread.
         final Handler handler = new Handler();
@@ -659,8 +657,8 @@ public class MainActivity extends Activity {
                     handler.postDelayed(this, 500);
                 } else {
                     loadingDialog.dismiss();
-                    addMessage(finalQuestion, true, "text");
-                    sendUserInput(finalQuestion);
+                    addMessage(userQuestion, true, "text");
+                    sendUserInput(userQuestion);
                 }
             }
         }, 500);
@@ -1082,18 +1080,18 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 }
                 try {
-                    org.json.JSONArray messagesArray = new org.json.JSONArray();
-                    org.json.JSONObject userMsg = new org.json.JSONObject();
+                    JSONArray messagesArray = new JSONArray();
+                    JSONObject userMsg = new JSONObject();
                     userMsg.put("role", "user");
                     userMsg.put("content", fullPrompt);
                     messagesArray.put(userMsg);
-                    org.json.JSONObject requestBody = new org.json.JSONObject();
+                    JSONObject requestBody = new JSONObject();
                     requestBody.put("model", "gpt-3.5-turbo");
                     requestBody.put("messages", messagesArray);
                     requestBody.put("temperature", 0.7);
                     // A 50-token limit keeps the answer to one short sentence.
                     requestBody.put("max_tokens", 50);
-                    HttpURLConnection conn = (HttpURLConnection) new java.net.URL(API_URL).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(API_URL).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Authorization", "Bearer " + decryptedKey);
                     conn.setRequestProperty("Content-Type", "application/json");
@@ -1114,7 +1112,7 @@ public class MainActivity extends Activity {
                     }
                     br.close();
                     if (responseCode == 200) {
-                        org.json.JSONObject jsonResponse = new org.json.JSONObject(sb.toString());
+                        JSONObject jsonResponse = new JSONObject(sb.toString());
                         String fact = jsonResponse.getJSONArray("choices")
                                 .getJSONObject(0)
                                 .getJSONObject("message")
@@ -1232,7 +1230,7 @@ public class MainActivity extends Activity {
                     requestBody.put("messages", messagesArray);
                     requestBody.put("temperature", 0.7);
                     requestBody.put("max_tokens", 60);
-                    HttpURLConnection conn = (HttpURLConnection) new java.net.URL(API_URL).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(API_URL).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Authorization", "Bearer " + decryptedKey);
                     conn.setRequestProperty("Content-Type", "application/json");
@@ -1492,7 +1490,7 @@ public class MainActivity extends Activity {
                         requestBody.put("temperature", 0.7);
                         // A 1000-token limit caps the length of normal chat replies.
                         requestBody.put("max_tokens", 1000);
-                        HttpURLConnection conn = (HttpURLConnection) new java.net.URL(API_URL).openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) new URL(API_URL).openConnection();
                         conn.setRequestMethod("POST");
                         conn.setRequestProperty("Authorization", "Bearer " + decryptedApiKey);
                         conn.setRequestProperty("Content-Type", "application/json");
@@ -1688,11 +1686,11 @@ public class MainActivity extends Activity {
                     });
                 }
             });
-            animator.addListener(new android.animation.Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(android.animation.Animator animation) { }
+                public void onAnimationStart(Animator animation) { }
                 @Override
-                public void onAnimationEnd(android.animation.Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     chatListView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1718,9 +1716,9 @@ public class MainActivity extends Activity {
                     }, 500);
                 }
                 @Override
-                public void onAnimationCancel(android.animation.Animator animation) { }
+                public void onAnimationCancel(Animator animation) { }
                 @Override
-                public void onAnimationRepeat(android.animation.Animator animation) { }
+                public void onAnimationRepeat(Animator animation) { }
             });
             animator.start();
         }
