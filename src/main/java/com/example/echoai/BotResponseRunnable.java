@@ -24,7 +24,7 @@ class BotResponseRunnable implements Runnable {
             this.listener.activity.sendBroadcast(new Intent("SPEAK_RESPONSE").putExtra("responseText", this.botResponse));
             this.listener.activity.lastInputWasVoice = false;
         } else {
-            this.listener.activity.debugToast("Received bot response. Starting typing animation...");
+            this.listener.activity.debugLog("Received bot response. Starting typing animation...");
             this.listener.activity.simulateTypingAnimation(this.botResponse);
         }
     }

@@ -119,7 +119,7 @@ import org.json.JSONObject;
 									activity.sendBroadcast(intent);
 									activity.lastInputWasVoice = false;
 								} else {
-									activity.debugToast("Received bot response. Starting typing animation...");
+									activity.debugLog("Received bot response. Starting typing animation...");
 									activity.simulateTypingAnimation(botResponse);
 								}
 

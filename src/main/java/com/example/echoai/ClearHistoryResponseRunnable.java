@@ -24,7 +24,7 @@ class ClearHistoryResponseRunnable implements Runnable {
             // The flag is cleared after the reply has been added and typed.
             this.listener.activity.lastInputWasVoice = false;
         } else {
-            this.listener.activity.debugToast("Received bot response. Starting typing animation...");
+            this.listener.activity.debugLog("Received bot response. Starting typing animation...");
             // Without voice output the reply is animated.
             this.listener.activity.simulateTypingAnimation(this.botResponse);
         }

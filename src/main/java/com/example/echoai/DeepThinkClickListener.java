@@ -12,7 +12,7 @@ class DeepThinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.debugToast("Deep Think button clicked.");
+        this.activity.debugLog("Deep Think button clicked.");
         // Opens DeepThinkActivity; the chat list and input stay unchanged.
         Intent intent = new Intent(this.activity, DeepThinkActivity.class);
         this.activity.startActivity(intent);

@@ -12,7 +12,7 @@ class ExploreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.debugToast("Explore EchoAI button clicked.");
+        this.activity.debugLog("Explore EchoAI button clicked.");
         // Opens ExploreActivity; the current conversation is left as it is.
         Intent intent = new Intent(this.activity, ExploreActivity.class);
         this.activity.startActivity(intent);

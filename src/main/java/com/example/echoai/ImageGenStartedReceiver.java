@@ -21,7 +21,7 @@ import android.widget.Toast;
 				activity.imageLoadingSpinner.setVisibility(View.VISIBLE);
 				// Show a toast to indicate generation has started
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-				activity.debugToast("Image generation started: " + message);
+				activity.debugLog("Image generation started: " + message);
 			}
 		}
 	}

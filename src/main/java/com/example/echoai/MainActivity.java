@@ -185,9 +185,9 @@ public class MainActivity extends Activity {
                         l.height = height;
                         view.setLayoutParams(l);
                         view.requestLayout();
-                        debugToast("Adjusted WebView height: " + height);
+                        debugLog("Adjusted WebView height: " + height);
                     } catch (Exception e) {
-                        debugToast("Error adjusting height: " + e.getMessage());
+                        debugLog("Error adjusting height: " + e.getMessage());
                     }
                 }
             });
@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    void debugToast(String msg) {
+    void debugLog(String msg) {
         AppLogger.log("MainActivity", msg);
     }
 
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
 
-        debugToast("onCreate: Setting up UI...");
+        debugLog("onCreate: Setting up UI...");
 
         imageLoadingSpinner = findViewById(R.id.imageLoadingSpinner);
         imageLoadingSpinner.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        debugToast("UI setup complete.");
+        debugLog("UI setup complete.");
 
         String userQuestion = getIntent().getStringExtra("userQuestion");
         // Whitespace-only questions are ignored.
@@ -579,7 +579,7 @@ public class MainActivity extends Activity {
     }
 
     public void showInAppUpdateDialog() {
-        debugToast("Displaying in-app update dialog...");
+        debugLog("Displaying in-app update dialog...");
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.activity_in_app_update, null);
 
@@ -596,7 +596,7 @@ public class MainActivity extends Activity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                debugToast("User selected Update. Redirecting to Play Store.");
+                debugLog("User selected Update. Redirecting to Play Store.");
                 // Opens this package's store page through the market: URI scheme, then finishes
                 // the activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
@@ -609,13 +609,13 @@ public class MainActivity extends Activity {
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                debugToast("User selected Later. Closing update dialog.");
+                debugLog("User selected Later. Closing update dialog.");
                 dialog.dismiss();
             }
         });
 
         dialog.show();
-        debugToast("In-app update dialog displayed.");
+        debugLog("In-app update dialog displayed.");
     }
 
     @Override
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
             // An empty grantResults array means the request was interrupted, and it is handled
             // like a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                debugToast("RECORD_AUDIO permission granted.");
+                debugLog("RECORD_AUDIO permission granted.");
                 AppLogger.log("MainActivity", "RECORD_AUDIO permission granted.");
             } else {
                 AppLogger.log("MainActivity", "RECORD_AUDIO permission is required for voice features.");
@@ -849,7 +849,7 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String speech = intent.getStringExtra("recognizedText");
-            debugToast("voiceReceiver: " + speech);
+            debugLog("voiceReceiver: " + speech);
             if (speech != null && !speech.trim().isEmpty()) {
                 String trimmed = speech.trim();
                 addMessage(trimmed, true, "voice");
@@ -876,7 +876,7 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String imageUrl = intent.getStringExtra("generatedImageUrl");
-            debugToast("imageGenReceiver: " + imageUrl);
+            debugLog("imageGenReceiver: " + imageUrl);
             // A failed request ends with no URL and adds no row.
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 MainActivity.this.addImageMessage(imageUrl, false);
@@ -910,7 +910,7 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String extractedText = intent.getStringExtra("extracted_text");
-            debugToast("visionReceiver: " + extractedText);
+            debugLog("visionReceiver: " + extractedText);
             if (extractedText != null && !extractedText.isEmpty()) {
                 addMessage(extractedText, false, "vision");
             }
@@ -921,7 +921,7 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String imagePath = intent.getStringExtra("image_path");
-            debugToast("visionImageReceiver: " + imagePath);
+            debugLog("visionImageReceiver: " + imagePath);
             if (imagePath != null && !imagePath.isEmpty()) {
                 addImageMessage(imagePath, false);
             }
@@ -929,7 +929,7 @@ public class MainActivity extends Activity {
     };
 
     void showMoreOptionsMenu(View anchor) {
-        debugToast("More options clicked.");
+        debugLog("More options clicked.");
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.getMenuInflater().inflate(R.menu.menu_more_options, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -977,7 +977,7 @@ public class MainActivity extends Activity {
      * persists both the empty history and the session list.
      */
     void startNewConversation() {
-        debugToast("New Conversation button clicked.");
+        debugLog("New Conversation button clicked.");
         if (!chatMessages.isEmpty()) {
             // Must run before chatMessages.clear(), because the session copies the list at this
             // point.
@@ -996,7 +996,7 @@ public class MainActivity extends Activity {
      * contents.
      */
     void sendMessageFromInput() {
-        debugToast("Send button clicked.");
+        debugLog("Send button clicked.");
         String input = messageInput.getText().toString().trim();
         if (!input.isEmpty()) {
             addMessage(input, true, "text");
@@ -1123,7 +1123,7 @@ public class MainActivity extends Activity {
                         if (!fact.isEmpty()) {
                             saveMemoryFact(fact);
                         } else {
-                            debugToast("No memory fact to store.");
+                            debugLog("No memory fact to store.");
                             // The dialog must be built on the UI thread because this code runs on
                             // a worker thread.
                             runOnUiThread(new Runnable() {
@@ -1141,7 +1141,7 @@ public class MainActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    debugToast("Error extracting memory fact: " + e.getMessage());
+                    debugLog("Error extracting memory fact: " + e.getMessage());
                 }
             }
         }).start();
@@ -1296,7 +1296,7 @@ public class MainActivity extends Activity {
      * later steps are skipped.
      */
     void sendUserInput(String text) {
-        debugToast("sendUserInput: " + text);
+        debugLog("sendUserInput: " + text);
         String lower = text.toLowerCase();
         // These are substring tests on the lowercased text. "What is your name?" matches "name?"
         // and is answered locally, without a request.
@@ -1454,7 +1454,7 @@ public class MainActivity extends Activity {
             // The progress dialog is shown before the worker starts. It is dismissed either in the
             // success runnable or in postErrorMessage.
             progressDialog.show();
-            debugToast("Sending to OpenAI: " + question);
+            debugLog("Sending to OpenAI: " + question);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1569,7 +1569,7 @@ public class MainActivity extends Activity {
      * looper. The error appears as a bot text message.
      */
     void postErrorMessage(final String msg) {
-        debugToast("Error from OpenAI: " + msg);
+        debugLog("Error from OpenAI: " + msg);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1725,7 +1725,7 @@ public class MainActivity extends Activity {
     }
 
     void simulateTypingAnimation(String fullMessage) {
-        debugToast("simulateTypingAnimation: " + fullMessage);
+        debugLog("simulateTypingAnimation: " + fullMessage);
         List<MessageSegment> segments = splitMessageIntoSegments(fullMessage);
         animateSegments(segments, 0);
     }
@@ -1734,7 +1734,7 @@ public class MainActivity extends Activity {
      * Appends a row, scrolls to it after layout and saves the whole history.
      */
     public void addMessage(final String text, final boolean isUser, final String inputMode) {
-        debugToast("addMessage: " + text + " (user? " + isUser + ", mode=" + inputMode + ")");
+        debugLog("addMessage: " + text + " (user? " + isUser + ", mode=" + inputMode + ")");
         final ChatMessage chatMessage = new ChatMessage(text, isUser, inputMode);
         chatMessages.add(chatMessage);
         chatAdapter.notifyDataSetChanged();
@@ -1753,7 +1753,7 @@ public class MainActivity extends Activity {
     }
 
     public void addImageMessage(final String imageUrl, final boolean isUser) {
-        debugToast("addImageMessage: " + imageUrl);
+        debugLog("addImageMessage: " + imageUrl);
         final ChatMessage chatMessage = new ChatMessage(imageUrl, isUser);
         chatMessages.add(chatMessage);
         chatAdapter.notifyDataSetChanged();
@@ -1912,7 +1912,7 @@ public class MainActivity extends Activity {
      * treats a missing key as "[]".
      */
     void clearConversationHistory() {
-        debugToast("Clearing conversation history...");
+        debugLog("Clearing conversation history...");
         chatMessages.clear();
         chatAdapter.notifyDataSetChanged();
         saveConversationHistory();
@@ -2027,7 +2027,7 @@ public class MainActivity extends Activity {
      * again. Does nothing if there is none.
      */
     void regenerateResponse() {
-        debugToast("Regenerate response triggered.");
+        debugLog("Regenerate response triggered.");
         for (int j = chatMessages.size() - 1; j >= 0; j--) {
             ChatMessage message = chatMessages.get(j);
             if (message.isUser() && !message.isImage()) {

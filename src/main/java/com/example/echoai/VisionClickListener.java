@@ -12,7 +12,7 @@ class VisionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.debugToast("Vision button clicked.");
+        this.activity.debugLog("Vision button clicked.");
         // Opens VisionActivity; nothing is added to the chat here.
         Intent intent = new Intent(this.activity, VisionActivity.class);
         this.activity.startActivity(intent);

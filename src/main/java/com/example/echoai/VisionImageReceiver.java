@@ -16,7 +16,7 @@ import android.content.Intent;
 		if ("VISION_IMAGE_CAPTURED".equals(intent.getAction())) {
 			String capturedImagePath = intent.getStringExtra("capturedImagePath");
 			if (capturedImagePath != null && !capturedImagePath.isEmpty()) {
-				activity.debugToast("Vision image captured: " + capturedImagePath);
+				activity.debugLog("Vision image captured: " + capturedImagePath);
 				// Display image in chat
 				String imageUri = "file://" + capturedImagePath;
 				activity.addImageMessage(imageUri, false);

@@ -25,7 +25,7 @@ class VisionResponseRunnable implements Runnable {
             // Cleared after handling, so this reply is not treated as voice again.
             this.listener.activity.lastInputWasVoice = false;
         } else {
-            this.listener.activity.debugToast("Received bot response. Starting typing animation...");
+            this.listener.activity.debugLog("Received bot response. Starting typing animation...");
             this.listener.activity.simulateTypingAnimation(this.botResponse);
         }
     }

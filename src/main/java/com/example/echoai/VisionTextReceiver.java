@@ -16,7 +16,7 @@ import android.content.Intent;
 		if ("VISION_TEXT_EXTRACTED".equals(intent.getAction())) {
 			String extractedText = intent.getStringExtra("extractedText");
 			if (extractedText != null && !extractedText.isEmpty()) {
-				activity.debugToast("Vision text extracted: " + extractedText);
+				activity.debugLog("Vision text extracted: " + extractedText);
 				// Prefix with image message indicator
 				String imageMessage = "[IMAGE]: " + extractedText;
 				activity.addMessage(imageMessage, true, "vision");

@@ -16,7 +16,7 @@ class VoiceClickListener implements View.OnClickListener {
 	 * flags.
 	 */
 	public void onClick(final View v) {
-		this.activity.debugToast("Voice button clicked.");
+		this.activity.debugLog("Voice button clicked.");
 		final Intent intent = new Intent(this.activity, VoiceActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		this.activity.startActivity(intent);

@@ -20,7 +20,7 @@ class VoiceRecognitionReceiver extends BroadcastReceiver {
             String voiceText = intent.getStringExtra("voiceText");
             // Null or empty text is dropped, so nothing is added, sent or stored.
             if (voiceText != null && !voiceText.isEmpty()) {
-                this.activity.debugToast("Voice recognized: " + voiceText);
+                this.activity.debugLog("Voice recognized: " + voiceText);
                 this.activity.addMessage(voiceText, true, "voice");
                 // This is set before sendUserInput, so the reply handling sees voice input.
                 this.activity.lastInputWasVoice = true;

@@ -22,7 +22,7 @@ class VoiceResultReceiver extends BroadcastReceiver {
             // A null or empty result adds no message and shows no toast.
             if (resultMessage != null && !resultMessage.isEmpty()) {
                 this.activity.addMessage(resultMessage, false, "text");
-                this.activity.debugToast("MainActivity updated with voice result: " + resultMessage);
+                this.activity.debugLog("MainActivity updated with voice result: " + resultMessage);
             }
         }
     }

@@ -12,7 +12,7 @@ class WebSearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.debugToast("Web Search button clicked.");
+        this.activity.debugLog("Web Search button clicked.");
         // Opens WebSearchActivity; nothing is sent or added to the chat.
         Intent intent = new Intent(this.activity, WebSearchActivity.class);
         this.activity.startActivity(intent);
