@@ -31,10 +31,7 @@ public class ToolsManager {
     private static Camera camera;
     /** The preview target of the lit torch, released with the camera. */
     private static SurfaceTexture surfaceTexture;
-    /**
-     * takePicture passes the literal 1002, so this constant and that literal must stay equal for
-     * result checks that compare against it.
-     */
+    /** The request code takePicture starts the camera with. */
     public static final int REQUEST_IMAGE_CAPTURE = 1002;
 
     /**
@@ -120,9 +117,9 @@ public class ToolsManager {
         AppLogger.log(TAG,"takePicture() called.");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without a matching app, startActivityForResult would throw ActivityNotFoundException.
-        // The result arrives in the activity's onActivityResult with request code 1002.
+        // The result arrives in the activity's onActivityResult with REQUEST_IMAGE_CAPTURE.
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(takePictureIntent, 1002);
+            activity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             AppLogger.log(TAG,"Camera app launched to take a picture.");
         } else {
             AppLogger.log(TAG,"No camera activity found to handle the intent.");
