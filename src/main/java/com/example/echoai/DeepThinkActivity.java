@@ -26,6 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.keystorehelper.KeystoreHelper;
+import com.example.keystorehelper.PreferencesHelper;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -180,7 +183,7 @@ public class DeepThinkActivity extends Activity {
             // The delayed click runs after onCreate returns, by which point the send listener set
             // further down is attached. Calling performClick() directly here would find no
             // listener and do nothing.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     sendButton.performClick();
                 }
@@ -218,8 +221,8 @@ public class DeepThinkActivity extends Activity {
 
                 // These tags must match the ones assigned in buildMessageLayout, or the lookups
                 // return null.
-                final TextView thoughtView = (TextView) messageLayout.findViewWithTag("thoughtView");
-                final TextView finalAnswerView = (TextView) messageLayout.findViewWithTag("finalAnswerView");
+                final TextView thoughtView = messageLayout.findViewWithTag("thoughtView");
+                final TextView finalAnswerView = messageLayout.findViewWithTag("finalAnswerView");
                 // The index is captured now so that streamed updates keep writing to the history
                 // row of the conversation that asked, even if another conversation is loaded while
                 // the reply arrives.
@@ -530,11 +533,11 @@ public class DeepThinkActivity extends Activity {
      * and every send stops at the "API key not available" check.
      */
     private void loadAndDecryptDeepThinkApiKey() {
-        String encryptedKey = com.example.keystorehelper.PreferencesHelper.getEncryptedDeepThinkApiKey(this);
-        String keyIv = com.example.keystorehelper.PreferencesHelper.getDeepThinkApiKeyIv(this);
+        String encryptedKey = PreferencesHelper.getEncryptedDeepThinkApiKey(this);
+        String keyIv = PreferencesHelper.getDeepThinkApiKeyIv(this);
         if (encryptedKey != null && keyIv != null) {
             try {
-                decryptedDeepThinkApiKey = com.example.keystorehelper.KeystoreHelper.decryptUniversal(encryptedKey.trim(), keyIv.trim());
+                decryptedDeepThinkApiKey = KeystoreHelper.decryptUniversal(encryptedKey.trim(), keyIv.trim());
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -558,9 +561,9 @@ public class DeepThinkActivity extends Activity {
             String ciphertext = parts[1].trim();
             // The decryption helper takes the ciphertext first and the IV second, the reverse of
             // the order in the file.
-            decryptedDeepThinkApiKey = com.example.keystorehelper.KeystoreHelper.decryptUniversal(ciphertext, iv);
+            decryptedDeepThinkApiKey = KeystoreHelper.decryptUniversal(ciphertext, iv);
             // This is cached only after decryption succeeds, so a bad asset is never stored.
-            com.example.keystorehelper.PreferencesHelper.saveEncryptedDeepThinkApiKey(this, ciphertext, iv);
+            PreferencesHelper.saveEncryptedDeepThinkApiKey(this, ciphertext, iv);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Failed to load DeepThink API key: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -53,11 +53,11 @@ public class ExploreActivity extends Activity {
         private String title;
         private String description;
         private String prompt;
-        DynamicCardData(String actionId, String title, String desc, String p) {
+        DynamicCardData(String actionId, String title, String description, String prompt) {
             this.actionId = actionId;
             this.title = title;
-            this.description = desc;
-            this.prompt = p;
+            this.description = description;
+            this.prompt = prompt;
         }
         String getActionId() { return actionId; }
         String getTitle() { return title; }
@@ -1109,20 +1109,20 @@ public class ExploreActivity extends Activity {
      * Names must match the third column of the featured-card data exactly. Each maps to a target
      * class and the extra key that class reads.
      */
-    private void launchActivity(String act, String prompt) {
-        AppLogger.log(TAG, "launchActivity(): activityName=" + act
+    private void launchActivity(String activityName, String prompt) {
+        AppLogger.log(TAG, "launchActivity(): activityName=" + activityName
                 + ", prompt=" + prompt);
-        if ("InfoActivity".equals(act)) {
+        if ("InfoActivity".equals(activityName)) {
             launchActivityWithData(InfoActivity.class, "prompt", prompt);
-        } else if ("DeepThinkActivity".equals(act)) {
+        } else if ("DeepThinkActivity".equals(activityName)) {
             launchActivityWithData(DeepThinkActivity.class, "deepThinkTopic", prompt);
-        } else if ("WebSearchActivity".equals(act)) {
+        } else if ("WebSearchActivity".equals(activityName)) {
             launchActivityWithData(WebSearchActivity.class, "searchQuery", prompt);
-        } else if ("ProfileActivity".equals(act)) {
+        } else if ("ProfileActivity".equals(activityName)) {
             launchActivityWithData(ProfileActivity.class, "prompt", prompt);
         } else {
             Toast.makeText(this, "No action assigned.", Toast.LENGTH_SHORT).show();
-            AppLogger.log(TAG, "No action assigned for activityName=" + act);
+            AppLogger.log(TAG, "No action assigned for activityName=" + activityName);
         }
     }
 
@@ -1130,19 +1130,19 @@ public class ExploreActivity extends Activity {
      * Action names match the third column of populateMoreCategories. SendImage and TakePicture
      * open the same screen with the same extra.
      */
-    private void handleCategoryAction(String act, String prompt) {
-        AppLogger.log(TAG, "handleCategoryAction(): action=" + act
+    private void handleCategoryAction(String action, String prompt) {
+        AppLogger.log(TAG, "handleCategoryAction(): action=" + action
                 + ", prompt=" + prompt);
-        if ("GenerateImage".equals(act)) {
+        if ("GenerateImage".equals(action)) {
             startImageGenService(prompt);
             finish();
-        } else if ("SendImage".equals(act) || "TakePicture".equals(act)) {
+        } else if ("SendImage".equals(action) || "TakePicture".equals(action)) {
             launchActivityWithData(VisionActivity.class, "prompt", prompt);
-        } else if ("VoiceChat".equals(act)) {
+        } else if ("VoiceChat".equals(action)) {
             launchActivityWithData(VoiceActivity.class, "prompt", prompt);
         } else {
             Toast.makeText(this, "Action not defined.", Toast.LENGTH_SHORT).show();
-            AppLogger.log(TAG, "Action not defined: " + act);
+            AppLogger.log(TAG, "Action not defined: " + action);
         }
     }
 

@@ -35,12 +35,12 @@ public class ProfileActivity extends Activity {
         setContentView(R.layout.activity_profile);
 
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        profileName = (TextView) findViewById(R.id.profileName);
-        profileHobbies = (TextView) findViewById(R.id.profileHobbies);
-        profileFavoriteColor = (TextView) findViewById(R.id.profileFavoriteColor);
-        profileFavoriteFood = (TextView) findViewById(R.id.profileFavoriteFood);
-        profileFavoriteMovie = (TextView) findViewById(R.id.profileFavoriteMovie);
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        profileName = findViewById(R.id.profileName);
+        profileHobbies = findViewById(R.id.profileHobbies);
+        profileFavoriteColor = findViewById(R.id.profileFavoriteColor);
+        profileFavoriteFood = findViewById(R.id.profileFavoriteFood);
+        profileFavoriteMovie = findViewById(R.id.profileFavoriteMovie);
+        backButton = findViewById(R.id.backButton);
 
         // When a key is missing, the field shows placeholder text, and nothing is written.
         profileName.setText(prefs.getString(KEY_PROFILE_NAME, "User Name"));
@@ -55,7 +55,7 @@ public class ProfileActivity extends Activity {
         profileFavoriteFood.setOnClickListener(v -> showEditDialog(KEY_FAVORITE_FOOD, "Edit Favorite Food", profileFavoriteFood));
         profileFavoriteMovie.setOnClickListener(v -> showEditDialog(KEY_FAVORITE_MOVIE, "Edit Favorite Movie", profileFavoriteMovie));
 
-        // Only the back button is checked for null. The other views are cast and used directly.
+        // Only the back button is checked for null. The other views are used directly.
         if (backButton != null) {
             backButton.setOnClickListener(v -> finish());
         }
